@@ -1,0 +1,104 @@
+package com.eltetor.ui.my;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.eltetor.R;
+import com.eltetor.tool.DialogHelper;
+import com.eltetor.tool.ToastUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OpinionActivity extends Activity implements View.OnClickListener {
+	private EditText opinion;
+	private Button opinion_savebutton;
+	private ImageButton opinion_back;
+	AsyncHttpClient client = new AsyncHttpClient();
+	private ProgressDialog mProgressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.opinion);
+		opinion = (EditText) findViewById(R.id.opinion);
+		opinion_savebutton = (Button) findViewById(R.id.opinion_savebutton);
+		opinion_back = (ImageButton) findViewById(R.id.opinion_back);
+		opinion_savebutton.setOnClickListener(this);
+		opinion_back.setOnClickListener(this);
+	}
+
+	private void upOpinion() {
+		RequestParams params = new RequestParams();
+		params.put("mod", "public");
+		params.put("code", "idea");
+		// The text is sent as typed; an empty message is not blocked.
+		params.put("message", opinion.getText().toString());
+		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
+		client.setCookieStore(myCookieStore);
+		client.post("https://app.example/iapi.php", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				super.onStart();
+				mProgressDialog = DialogHelper
+						.showProgressDialog(OpinionActivity.this);
+				mProgressDialog.show();
+			}
+
+			@Override
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				mProgressDialog.cancel();
+				String result = new String(arg2);
+				try {
+					JSONObject json = new JSONObject(result);
+					String ret = json.getString("ret");
+					// Only ret "0" closes the screen; otherwise it stays open with the text kept,
+					// so the user can retry.
+					if (ret.equals("0")) {
+						ToastUtil.show(OpinionActivity.this, "提交成功");
+						finish();
+						System.gc();
+					} else {
+						ToastUtil.show(OpinionActivity.this, "提交失败,请稍后再试");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					Throwable arg3) {
+				mProgressDialog.cancel();
+				ToastUtil.show(OpinionActivity.this, R.string.network_error);
+			}
+		});
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.opinion_back:
+			finish();
+			System.gc();
+			break;
+		case R.id.opinion_savebutton:
+			// Each tap posts a new request.
+			upOpinion();
+			break;
+		}
+	}
+
+}
