@@ -1,0 +1,120 @@
+package com.eltetor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.eltetor.config.Url;
+import com.eltetor.http.GetUserInfoHttp;
+import com.eltetor.tool.Constants;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+
+/**
+ * Base of the tests: starts the stand-in server once, waits for replies, makes and logs in users.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class IapiTest {
+
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 10000000));
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.IapiServer.start();
+    }
+
+    @After
+    public void logOut() {
+        Constants.userinfo = null;
+        Constants.darenauseritems.clear();
+    }
+
+    /** Runs the main looper until done holds (the server's replies arrive on other threads). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run for a while (for replies that change nothing a test can wait on). */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A new phone number no other test used. */
+    public static String newPhone() {
+        return String.format("139%08d", phones.incrementAndGet() % 100000000);
+    }
+
+    /** A registered user (password 123456), stored on the server. */
+    public static Map<String, String> newUser() {
+        return server.AccountApi.newUser(newPhone(), "123456");
+    }
+
+    /**
+     * Logs the user in as the app does (public/login on the shared cookie store, then the app's GetUserInfoHttp),
+     * so Constants.userinfo holds the user and the session cookie is kept.
+     */
+    public static Map<String, String> login(Map<String, String> user) {
+        RequestParams params = new RequestParams();
+        params.put("mod", "public");
+        params.put("code", "login");
+        params.put("username", user.get("phone"));
+        params.put("password", user.get("password"));
+        boolean[] done = {false};
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setCookieStore(Url.cookieStore);
+        client.post("https://app.example/iapi.php", params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, Header[] headers, byte[] body) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+                throw new AssertionError("login failed", error);
+            }
+        });
+        await(() -> done[0]);
+        Handler handler = new Handler(Looper.getMainLooper());
+        new GetUserInfoHttp(RuntimeEnvironment.getApplication(), handler).getUserInfo();
+        await(() -> Constants.userinfo != null);
+        return user;
+    }
+
+    /** A new user, logged in. */
+    public static Map<String, String> loggedIn() {
+        return login(newUser());
+    }
+}
