@@ -78,14 +78,13 @@ public class HomePageAdapter extends PagerAdapter {
 					((Activity) mContext).overridePendingTransition(
 							R.anim.in_from_right, R.anim.out_to_left);
 				} else if (focus.get(i).getTargetpage().equals("event_list")) {
-					// One HomeActivty is started per category whose identifier matches, and it is
-					// passed the banner index i.
+					// 打开与焦点图标识相同的分类, position 为该分类的序号 j
 					for (int j = 0; j < list_category.size(); j++) {
 						if (focus.get(i).getIdentifier()
 								.equals(list_category.get(j).getIdentifier())) {
 							Intent intent = new Intent();
 							intent.putExtra("date_fromt", "");
-							intent.putExtra("position", i + "");
+							intent.putExtra("position", j + "");
 							intent.setClass(mContext, HomeActivty.class);
 							mContext.startActivity(intent);
 							((Activity) mContext).overridePendingTransition(

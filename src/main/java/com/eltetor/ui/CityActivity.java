@@ -102,7 +102,7 @@ public class CityActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(position!=-1){
-					String cityname = citys.get(position).getCityname();
+					String cityname = ((City) adapter.getItem(position)).getCityname();
 					Url.CityName = cityname;							
 				}
 				finish();

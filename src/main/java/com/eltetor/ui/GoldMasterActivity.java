@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.eltetor.R;
+import com.eltetor.adapter.HomePageAdapter;
 import com.eltetor.app.AppApplication;
 import com.eltetor.bean.Focus;
 import com.eltetor.tool.DialogHelper;
@@ -107,6 +108,12 @@ public class GoldMasterActivity extends Activity{
 			}
 			group.addView(imageViews[i], myparams);
 		}
+		HomePageAdapter pageadapter = new HomePageAdapter(this);
+		pageadapter.setdata(pageViews, list_focus);
+		gold_viewpager.setAdapter(pageadapter);
+		gold_viewpager.setOnPageChangeListener(new GuidePageChangeListener());
+		gold_viewpager.setCurrentItem(300);
+		mHandler.postDelayed(mRunnable,2000);
 	}
 	@Override
 	protected void onStop() {

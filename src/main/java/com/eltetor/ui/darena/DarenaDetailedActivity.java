@@ -187,7 +187,7 @@ public class DarenaDetailedActivity extends BaseActivity implements
 			darenadetail_area.setVisibility(View.GONE);
 		} else {
 			darenadetail_area.setText(area);
-			darenadetail_area.setVisibility(View.GONE);
+			darenadetail_area.setVisibility(View.VISIBLE);
 
 		}
 

@@ -338,6 +338,8 @@ public class FunctionDetailActivity extends BaseActivity implements
 		// 内容
 		function_content.setText(functionitem.getContent());
 		if (islogin) {
+			number.setVisibility(View.VISIBLE);
+			allnumber.setVisibility(View.VISIBLE);
 			number.setText(functionitem.getApp_num() + "/"
 					+ functionitem.getCall_num());
 			allnumber.setText("共报名" + functionitem.getApp_num() + "人");
@@ -783,6 +785,7 @@ public class FunctionDetailActivity extends BaseActivity implements
 							"获得活动下的活动秀列表").append(result)
 							.append("msg=").append(msg).toString());
 					if (ret.equals("0")) {
+						show_linear.setVisibility(View.VISIBLE);
 						JSONArray list = json.getJSONArray("data");
 						for (int i = 0; i < list.length(); i++) {
 							imageurls = new ArrayList<Image_listItem>();

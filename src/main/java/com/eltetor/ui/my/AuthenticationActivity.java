@@ -49,7 +49,7 @@ public class AuthenticationActivity extends BaseActivity implements
 	private ProgressDialog mProgressDialog;
 	private ImageView authentication1;
 	private ImageView authentication2;
-	private String imagepath = "/sdcard/img_interim/";
+	private String imagepath = Environment.getExternalStorageDirectory().getPath() + "/img_interim/";
 	private String status;// 认证状态
 	private String imageflag1;// 切换不同状态转换
 	private String imageflag2;// 切换不同状态转换

@@ -181,8 +181,12 @@ public class MyPersonalShowActivity extends Activity implements View.OnClickList
 	 */
 	protected void imageBrower(int position, ArrayList<PersonalShow> urls2) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		// Only the tapped item's image is sent, along with its grid position as the index.
-		intent.putExtra("image_urls", urls2.get(position).getImage());
+		// 图片查看器需要图片地址列表（ArrayList<String>）
+		ArrayList<String> urls = new ArrayList<String>();
+		for (PersonalShow show : urls2) {
+			urls.add(show.getImage());
+		}
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

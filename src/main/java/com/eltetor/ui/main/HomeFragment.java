@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * 活动
  */
 @SuppressLint("HandlerLeak")
-public class MenuFragment extends BackHandledFragment implements View.OnClickListener,RadioGroup.OnCheckedChangeListener{
+public class HomeFragment extends BackHandledFragment implements View.OnClickListener,RadioGroup.OnCheckedChangeListener{
 	private View view;
 	private LinearLayout linear_calenddar,linear_gridview;
 	private ImageButton iv_left, iv_right,place;

@@ -1,0 +1,270 @@
+package com.eltetor.bean;
+
+import java.io.Serializable;
+
+/**
+ * 
+ * @类说明：达人（用户）列表item
+ */
+public class DarenaUserItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String uid;
+	private String username;
+	private String nickname;
+	private String email;
+	private String gender;
+	private String face;
+	private String province;
+	private String city;
+	private String area;
+	private String ucuid;
+	private String role_id;
+	private String role_type;
+	private String topic_count;
+	private String fans_count;
+	private String follow_count;
+	private String topic_favorite_count;
+	private String tag_favorite_count;
+	private String validate;
+	private String aboutme;
+	private String signature;
+	private String level;
+	private String is_follow;
+	private String is_follow_me;
+	private String is_follow_relation;
+	private String love;
+	private String speciality;
+	private String age;
+	private String stature;
+	private String weight;
+	private String vip_grade;
+	private String is_organization;
+	private String is_idcard;
+	private String is_Select;
+
+	/** 达人列表、关注列表（30项） **/
+	public DarenaUserItem(String uid, String username, String nickname, String email,
+			String gender, String face, String province, String city, String area, String ucuid,
+			String role_id, String role_type, String topic_count, String fans_count,
+			String follow_count, String topic_favorite_count, String tag_favorite_count,
+			String validate, String aboutme, String signature, String level, String is_follow,
+			String is_follow_me, String is_follow_relation, String love, String speciality, String age,
+			String stature, String weight, String vip_grade) {
+		super();
+		this.uid = uid;
+		this.username = username;
+		this.nickname = nickname;
+		this.email = email;
+		this.gender = gender;
+		this.face = face;
+		this.province = province;
+		this.city = city;
+		this.area = area;
+		this.ucuid = ucuid;
+		this.role_id = role_id;
+		this.role_type = role_type;
+		this.topic_count = topic_count;
+		this.fans_count = fans_count;
+		this.follow_count = follow_count;
+		this.topic_favorite_count = topic_favorite_count;
+		this.tag_favorite_count = tag_favorite_count;
+		this.validate = validate;
+		this.aboutme = aboutme;
+		this.signature = signature;
+		this.level = level;
+		this.is_follow = is_follow;
+		this.is_follow_me = is_follow_me;
+		this.is_follow_relation = is_follow_relation;
+		this.love = love;
+		this.speciality = speciality;
+		this.age = age;
+		this.stature = stature;
+		this.weight = weight;
+		this.vip_grade = vip_grade;
+		this.is_organization = "";
+		this.is_idcard = "";
+		this.is_Select = "0";
+	}
+
+	/** 邀请好友列表（33项，is_Select 为是否选中） **/
+	public DarenaUserItem(String uid, String username, String nickname, String email,
+			String gender, String face, String province, String city, String area, String ucuid,
+			String role_id, String role_type, String topic_count, String fans_count,
+			String follow_count, String topic_favorite_count, String tag_favorite_count,
+			String validate, String aboutme, String signature, String level, String is_follow,
+			String is_follow_me, String is_follow_relation, String love, String speciality, String age,
+			String stature, String weight, String vip_grade, String is_organization, String is_idcard,
+			String is_Select) {
+		super();
+		this.uid = uid;
+		this.username = username;
+		this.nickname = nickname;
+		this.email = email;
+		this.gender = gender;
+		this.face = face;
+		this.province = province;
+		this.city = city;
+		this.area = area;
+		this.ucuid = ucuid;
+		this.role_id = role_id;
+		this.role_type = role_type;
+		this.topic_count = topic_count;
+		this.fans_count = fans_count;
+		this.follow_count = follow_count;
+		this.topic_favorite_count = topic_favorite_count;
+		this.tag_favorite_count = tag_favorite_count;
+		this.validate = validate;
+		this.aboutme = aboutme;
+		this.signature = signature;
+		this.level = level;
+		this.is_follow = is_follow;
+		this.is_follow_me = is_follow_me;
+		this.is_follow_relation = is_follow_relation;
+		this.love = love;
+		this.speciality = speciality;
+		this.age = age;
+		this.stature = stature;
+		this.weight = weight;
+		this.vip_grade = vip_grade;
+		this.is_organization = is_organization;
+		this.is_idcard = is_idcard;
+		this.is_Select = is_Select;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getGender() {
+		return gender;
+	}
+
+	public String getFace() {
+		return face;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getArea() {
+		return area;
+	}
+
+	public String getUcuid() {
+		return ucuid;
+	}
+
+	public String getRole_id() {
+		return role_id;
+	}
+
+	public String getRole_type() {
+		return role_type;
+	}
+
+	public String getTopic_count() {
+		return topic_count;
+	}
+
+	public String getFans_count() {
+		return fans_count;
+	}
+
+	public String getFollow_count() {
+		return follow_count;
+	}
+
+	public String getTopic_favorite_count() {
+		return topic_favorite_count;
+	}
+
+	public String getTag_favorite_count() {
+		return tag_favorite_count;
+	}
+
+	public String getValidate() {
+		return validate;
+	}
+
+	public String getAboutme() {
+		return aboutme;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public String getLevel() {
+		return level;
+	}
+
+	public String getIs_follow() {
+		return is_follow;
+	}
+
+	public String getIs_follow_me() {
+		return is_follow_me;
+	}
+
+	public String getIs_follow_relation() {
+		return is_follow_relation;
+	}
+
+	public String getLove() {
+		return love;
+	}
+
+	public String getSpeciality() {
+		return speciality;
+	}
+
+	public String getAge() {
+		return age;
+	}
+
+	public String getStature() {
+		return stature;
+	}
+
+	public String getWeight() {
+		return weight;
+	}
+
+	public String getVip_grade() {
+		return vip_grade;
+	}
+
+	public String getIs_organization() {
+		return is_organization;
+	}
+
+	public String getIs_idcard() {
+		return is_idcard;
+	}
+
+	public String getIs_Select() {
+		return is_Select;
+	}
+
+	public void setIs_Select(String is_Select) {
+		this.is_Select = is_Select;
+	}
+}

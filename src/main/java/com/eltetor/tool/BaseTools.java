@@ -1,0 +1,15 @@
+package com.eltetor.tool;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算
+ */
+public class BaseTools {
+
+	/** dp 转 px */
+	public static int dip2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}

@@ -1,0 +1,216 @@
+package com.eltetor.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.eltetor.R;
+
+/**
+ * 
+ * @类说明：动态的GridView（下拉刷新，上拉加载更多），数据在后台线程中通过ICommViewListener获取
+ */
+public class TotiPotentGridView extends LinearLayout implements AbsListView.OnScrollListener {
+
+	/** 数据回调 **/
+	public interface ICommViewListener {
+		/** 在后台线程中获取第page页数据 **/
+		List<Object> doInBackGround(int CurrentPage);
+
+		/** 在UI线程中返回一页数据（每次加载都回调，没有数据时为空列表） **/
+		void callBackListData(List<Object> list);
+
+		/** 刷新，在返回第一页数据前调用 **/
+		void onHeadRefresh();
+	}
+
+	private ICommViewListener commViewListener;
+	private GridView gridView;
+	private TextView headView;
+	private TextView loadMoreView;
+	private Handler handler = new Handler(Looper.getMainLooper());
+	/** 当前页 **/
+	private int currentPage = 1;
+	/** 第一页的条数，后面的页不足这个数时没有下一页 **/
+	private int pageSize = 0;
+	/** 是否还有下一页 **/
+	private boolean hasMore = false;
+	/** 每次加载的编号，刷新后旧的加载结果作废 **/
+	private int loadNumber = 0;
+	private boolean loading = false;
+	private float downY = -1;
+	private int refreshDistance;
+
+	public TotiPotentGridView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public TotiPotentGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	private void init(Context context) {
+		setOrientation(VERTICAL);
+		LayoutInflater.from(context).inflate(R.layout.loadatagridview_layout, this, true);
+		headView = (TextView) findViewById(R.id.head_tipsTextView);
+		gridView = (GridView) findViewById(R.id.gvIndexData);
+		loadMoreView = (TextView) findViewById(R.id.btnLoadMore);
+		gridView.setOnScrollListener(this);
+		loadMoreView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				loadMore();
+			}
+		});
+		refreshDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
+		showFooter();
+	}
+
+	public void setCommViewListener(ICommViewListener commViewListener) {
+		this.commViewListener = commViewListener;
+	}
+
+	public GridView getGridView() {
+		return gridView;
+	}
+
+	/** 加载第一页（刷新） **/
+	public void initData() {
+		load(1, true);
+	}
+
+	private void loadMore() {
+		if (!loading && hasMore) {
+			load(currentPage + 1, false);
+		}
+	}
+
+	private void load(final int page, final boolean refresh) {
+		if (commViewListener == null) {
+			return;
+		}
+		loading = true;
+		final int number = ++loadNumber;
+		showFooter();
+		if (refresh) {
+			headView.setVisibility(View.VISIBLE);
+			headView.setText(R.string.p2refresh_doing_head_refresh);
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				List<Object> data = null;
+				try {
+					data = commViewListener.doInBackGround(page);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				final List<Object> list = data != null ? data : new ArrayList<Object>();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (number != loadNumber) {
+							return;
+						}
+						loading = false;
+						headView.setVisibility(View.GONE);
+						if (refresh) {
+							pageSize = list.size();
+							commViewListener.onHeadRefresh();
+						}
+						currentPage = page;
+						hasMore = list.size() > 0 && list.size() >= pageSize;
+						showFooter();
+						commViewListener.callBackListData(list);
+					}
+				});
+			}
+		}.start();
+	}
+
+	private void showFooter() {
+		if (loading) {
+			loadMoreView.setVisibility(View.VISIBLE);
+			loadMoreView.setText(R.string.p2refresh_doing_end_refresh);
+		} else if (hasMore) {
+			loadMoreView.setVisibility(View.VISIBLE);
+			loadMoreView.setText(R.string.p2refresh_end_click_load_more);
+		} else {
+			loadMoreView.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		//滑到底部自动加载下一页
+		if (scrollState == SCROLL_STATE_IDLE
+				&& gridView.getLastVisiblePosition() == gridView.getCount() - 1) {
+			loadMore();
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+	}
+
+	/** 表格在顶部时下拉超过一定距离，松开后刷新 **/
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			downY = isAtTop() ? ev.getY() : -1;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (downY >= 0 && !loading) {
+				float dy = ev.getY() - downY;
+				if (dy > 0) {
+					headView.setVisibility(View.VISIBLE);
+					headView.setText(dy > refreshDistance ? R.string.p2refresh_release_refresh
+							: R.string.p2refresh_pull_to_refresh);
+				} else {
+					headView.setVisibility(View.GONE);
+				}
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			if (downY >= 0 && !loading) {
+				if (ev.getY() - downY > refreshDistance) {
+					initData();
+				} else {
+					headView.setVisibility(View.GONE);
+				}
+			}
+			downY = -1;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (!loading) {
+				headView.setVisibility(View.GONE);
+			}
+			downY = -1;
+			break;
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	private boolean isAtTop() {
+		if (gridView.getFirstVisiblePosition() > 0) {
+			return false;
+		}
+		View first = gridView.getChildAt(0);
+		return first == null || first.getTop() >= gridView.getPaddingTop();
+	}
+}

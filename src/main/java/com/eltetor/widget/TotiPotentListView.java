@@ -1,0 +1,188 @@
+package com.eltetor.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.eltetor.R;
+
+/**
+ * 
+ * @类说明：动态的ListView（下拉刷新，上拉加载更多），数据在后台线程中通过ICommViewListener获取
+ */
+public class TotiPotentListView extends LinearLayout implements LoadMoreListView.OnLoadMoreListener {
+
+	/** 数据回调 **/
+	public interface ICommViewListener {
+		/** 在后台线程中获取第page页数据 **/
+		List<Object> doInBackGround(int CurrentPage);
+
+		/** 在UI线程中返回一页数据 **/
+		void callBackListData(List<Object> list);
+
+		/** 下拉刷新，在返回第一页数据前调用 **/
+		void onHeadRefresh();
+	}
+
+	private ICommViewListener commViewListener;
+	private LoadMoreListView loadMoreListView;
+	private TextView headView;
+	private Handler handler = new Handler(Looper.getMainLooper());
+	/** 当前页 **/
+	private int currentPage = 1;
+	/** 驱动方式：0 下拉刷新和加载更多 **/
+	private int listViewDriver = 0;
+	/** 每次加载的编号，刷新后旧的加载结果作废 **/
+	private int loadNumber = 0;
+	private boolean loading = false;
+	private float downY = -1;
+	private int refreshDistance;
+
+	public TotiPotentListView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public TotiPotentListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	private void init(Context context) {
+		setOrientation(VERTICAL);
+		LayoutInflater.from(context).inflate(R.layout.list_loadmore_pulltorefresh, this, true);
+		headView = (TextView) findViewById(R.id.head_tipsTextView);
+		loadMoreListView = (LoadMoreListView) findViewById(R.id.loadmore_list);
+		loadMoreListView.setOnLoadMoreListener(this);
+		refreshDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
+	}
+
+	public void setCommViewListener(ICommViewListener commViewListener) {
+		this.commViewListener = commViewListener;
+	}
+
+	public LoadMoreListView getLoadMoreListView() {
+		return loadMoreListView;
+	}
+
+	public void setListViewDriver(int listViewDriver) {
+		this.listViewDriver = listViewDriver;
+	}
+
+	/** 加载第一页（刷新） **/
+	public void initData() {
+		currentPage = 1;
+		load(1, true);
+	}
+
+	@Override
+	public void onLoadMore() {
+		load(currentPage + 1, false);
+	}
+
+	private void load(final int page, final boolean refresh) {
+		if (commViewListener == null) {
+			return;
+		}
+		if (loading && !refresh) {
+			return;
+		}
+		loading = true;
+		final int number = ++loadNumber;
+		loadMoreListView.setLoadState(true, false);
+		if (refresh) {
+			headView.setVisibility(View.VISIBLE);
+			headView.setText(R.string.p2refresh_doing_head_refresh);
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				List<Object> data = null;
+				try {
+					data = commViewListener.doInBackGround(page);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				final List<Object> list = data != null ? data : new ArrayList<Object>();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (number != loadNumber) {
+							return;
+						}
+						loading = false;
+						headView.setVisibility(View.GONE);
+						loadMoreListView.setLoadState(false, list.size() > 0);
+						if (refresh) {
+							commViewListener.onHeadRefresh();
+							currentPage = 1;
+							commViewListener.callBackListData(list);
+						} else if (list.size() > 0) {
+							//后面的页没有数据时不再回调，已显示的数据保留
+							currentPage = page;
+							commViewListener.callBackListData(list);
+						}
+					}
+				});
+			}
+		}.start();
+	}
+
+	/** 列表在顶部时下拉超过一定距离，松开后刷新 **/
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (listViewDriver == 0) {
+			switch (ev.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				downY = isAtTop() ? ev.getY() : -1;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (downY >= 0 && !loading) {
+					float dy = ev.getY() - downY;
+					if (dy > 0) {
+						headView.setVisibility(View.VISIBLE);
+						headView.setText(dy > refreshDistance ? R.string.p2refresh_release_refresh
+								: R.string.p2refresh_pull_to_refresh);
+					} else {
+						headView.setVisibility(View.GONE);
+					}
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+				if (downY >= 0 && !loading) {
+					if (ev.getY() - downY > refreshDistance) {
+						initData();
+					} else {
+						headView.setVisibility(View.GONE);
+					}
+				}
+				downY = -1;
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (!loading) {
+					headView.setVisibility(View.GONE);
+				}
+				downY = -1;
+				break;
+			}
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	private boolean isAtTop() {
+		if (loadMoreListView.getFirstVisiblePosition() > 0) {
+			return false;
+		}
+		View first = loadMoreListView.getChildAt(0);
+		return first == null || first.getTop() >= loadMoreListView.getPaddingTop();
+	}
+}
