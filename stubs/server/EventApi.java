@@ -210,7 +210,7 @@ public class EventApi {
         return Store.rec("order_sn", o == null ? "" : o.get("order_sn"), "pay_amount", amount,
                 "out_trade_no", o == null ? "" : o.get("out_trade_no"), "total_fee", amount,
                 "subject", o == null ? "" : "活动费用：" + ev.get("title"), "body", o == null ? "" : ev.get("title"),
-                "notify_url", o == null ? "" : "http://api.example/notify.php", "it_b_pay", o == null ? "" : "30m");
+                "notify_url", o == null ? "" : ReleaseApi.NOTIFY_URL, "it_b_pay", o == null ? "" : "30m");
     }
 
     /**

@@ -57,16 +57,23 @@ public class IapiServer {
         InetAddress ip = InetAddress.getByName("api.example");
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
         http.createContext("/", IapiServer::handle);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(Executors.newFixedThreadPool(4, IapiServer::daemon));
         http.start();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", IapiServer::handle);
-        https.setExecutor(Executors.newFixedThreadPool(4));
+        https.setExecutor(Executors.newFixedThreadPool(4, IapiServer::daemon));
         https.start();
         started = true;
         System.setProperty("iapi.started", ip.getHostAddress());
         System.out.println("iapi stand-in server on " + ip.getHostAddress() + ":80 and :443");
+    }
+
+    /** The server's threads do not keep the JVM alive. */
+    private static Thread daemon(Runnable r) {
+        Thread t = new Thread(r, "iapi");
+        t.setDaemon(true);
+        return t;
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -84,7 +84,6 @@ public class ReleaseApi {
         Map<String, String> ev = EventApi.addEvent(req.uid, req.params);
         if (ev.get("order_sn").isEmpty()) return Reply.ok("发布成功", Store.rec("eid", ev.get("eid")));
         Map<String, String> data = EventApi.payFields(ev);
-        data.put("notify_url", NOTIFY_URL);
         data.put("eid", ev.get("eid"));
         return Reply.ok("发布成功,请支付活动费用", data);
     }

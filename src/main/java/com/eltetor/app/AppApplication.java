@@ -1,5 +1,11 @@
 package com.eltetor.app;
 
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
+
 import android.app.Application;
 import android.widget.ImageView;
 
@@ -10,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * 应用入口: 图片加载器和共用的 cookie 只设置一次
+ * 应用入口: 图片加载器只设置一次, 共用的 cookie
  */
 public class AppApplication extends Application {
 
@@ -22,7 +28,24 @@ public class AppApplication extends Application {
 		app = this;
 		ImageLoader.getInstance().init(
 				ImageLoaderConfiguration.createDefault(this));
-		Url.cookieStore = new PersistentCookieStore(this);
+		Url.cookieStore = new CookieStore() {
+			// 每个页面自己新建 PersistentCookieStore 保存登录的 cookie, 所以每次都从存储重新读取
+			public void addCookie(Cookie cookie) {
+				new PersistentCookieStore(AppApplication.this).addCookie(cookie);
+			}
+
+			public List<Cookie> getCookies() {
+				return new PersistentCookieStore(AppApplication.this).getCookies();
+			}
+
+			public boolean clearExpired(Date date) {
+				return new PersistentCookieStore(AppApplication.this).clearExpired(date);
+			}
+
+			public void clear() {
+				new PersistentCookieStore(AppApplication.this).clear();
+			}
+		};
 	}
 
 	public static AppApplication getApp() {

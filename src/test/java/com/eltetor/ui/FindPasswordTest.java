@@ -1,0 +1,109 @@
+package com.eltetor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eltetor.IapiTest;
+import com.eltetor.R;
+import com.eltetor.tool.Code;
+import com.eltetor.tool.Constants;
+
+public class FindPasswordTest extends IapiTest {
+
+    private static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    private static boolean shown(FindPasswordActivity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private FindPasswordActivity askCode(String phone) {
+        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        type(a.getWindow().getDecorView(), R.id.register_phone_number, phone);
+        a.findViewById(R.id.verification_bt).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d.getWindow().getDecorView(), R.id.verification_text, Code.getInstance().getCode());
+        d.findViewById(R.id.commit).performClick();
+        return a;
+    }
+
+    @Test
+    public void smsCodeRequestGoesToStep2WithCountdown() {
+        Map<String, String> user = newUser();
+        FindPasswordActivity a = askCode(user.get("phone"));
+        await(() -> shown(a, R.id.layout_2));
+        assertFalse(shown(a, R.id.layout_1));
+        assertTrue(((TextView) a.findViewById(R.id.minutes)).getText().toString().endsWith("秒"));
+    }
+
+    @Test
+    public void unknownPhoneRefused() {
+        FindPasswordActivity a = askCode(newPhone());
+        await(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(a, R.id.layout_1));
+    }
+
+    @Test
+    public void refreshDrawsNewPictureCode() {
+        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        type(a.getWindow().getDecorView(), R.id.register_phone_number, newPhone());
+        a.findViewById(R.id.verification_bt).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ImageView img = d.findViewById(R.id.verification_img);
+        Object before = img.getDrawable();
+        String code = Code.getInstance().getCode();
+        d.findViewById(R.id.refresh_bt).performClick();
+        assertNotSame(before, img.getDrawable());
+        assertNotEquals(code, Code.getInstance().getCode());
+    }
+
+    @Test
+    public void smsCodeAndNewPasswordLogIn() {
+        Map<String, String> user = newUser();
+        String phone = user.get("phone");
+        FindPasswordActivity a = askCode(phone);
+        await(() -> shown(a, R.id.layout_2));
+        View v = a.getWindow().getDecorView();
+        type(v, R.id.verification_number, server.AccountApi.smsCode(phone) + "1");
+        a.findViewById(R.id.next_bt).performClick();
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(v, R.id.verification_number, server.AccountApi.smsCode(phone));
+        a.findViewById(R.id.next_bt).performClick();
+        await(() -> shown(a, R.id.layout_3));
+        type(v, R.id.password_1, "newpw1");
+        type(v, R.id.password_2, "newpw1");
+        a.findViewById(R.id.regist_bt).performClick();
+        await(a::isFinishing);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", next.getStringExtra("flag"));
+        assertEquals(user.get("uid"), Constants.userinfo.getUid());
+        assertEquals("newpw1", user.get("password"));
+    }
+
+    @Test
+    public void backCloses() {
+        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        a.findViewById(R.id.findpassword_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+}
