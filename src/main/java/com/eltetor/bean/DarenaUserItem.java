@@ -51,40 +51,10 @@ public class DarenaUserItem implements Serializable {
 			String validate, String aboutme, String signature, String level, String is_follow,
 			String is_follow_me, String is_follow_relation, String love, String speciality, String age,
 			String stature, String weight, String vip_grade) {
-		super();
-		this.uid = uid;
-		this.username = username;
-		this.nickname = nickname;
-		this.email = email;
-		this.gender = gender;
-		this.face = face;
-		this.province = province;
-		this.city = city;
-		this.area = area;
-		this.ucuid = ucuid;
-		this.role_id = role_id;
-		this.role_type = role_type;
-		this.topic_count = topic_count;
-		this.fans_count = fans_count;
-		this.follow_count = follow_count;
-		this.topic_favorite_count = topic_favorite_count;
-		this.tag_favorite_count = tag_favorite_count;
-		this.validate = validate;
-		this.aboutme = aboutme;
-		this.signature = signature;
-		this.level = level;
-		this.is_follow = is_follow;
-		this.is_follow_me = is_follow_me;
-		this.is_follow_relation = is_follow_relation;
-		this.love = love;
-		this.speciality = speciality;
-		this.age = age;
-		this.stature = stature;
-		this.weight = weight;
-		this.vip_grade = vip_grade;
-		this.is_organization = "";
-		this.is_idcard = "";
-		this.is_Select = "0";
+		this(uid, username, nickname, email, gender, face, province, city, area, ucuid, role_id,
+				role_type, topic_count, fans_count, follow_count, topic_favorite_count,
+				tag_favorite_count, validate, aboutme, signature, level, is_follow, is_follow_me,
+				is_follow_relation, love, speciality, age, stature, weight, vip_grade, "", "", "0");
 	}
 
 	/** 邀请好友列表（33项，is_Select 为是否选中） **/

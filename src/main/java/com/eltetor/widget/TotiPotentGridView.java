@@ -49,8 +49,7 @@ public class TotiPotentGridView extends LinearLayout implements AbsListView.OnSc
 	/** 每次加载的编号，刷新后旧的加载结果作废 **/
 	private int loadNumber = 0;
 	private boolean loading = false;
-	private float downY = -1;
-	private int refreshDistance;
+	private PullDownHead pullDownHead;
 
 	public TotiPotentGridView(Context context) {
 		super(context);
@@ -75,7 +74,7 @@ public class TotiPotentGridView extends LinearLayout implements AbsListView.OnSc
 				loadMore();
 			}
 		});
-		refreshDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
+		pullDownHead = new PullDownHead(gridView, headView);
 		showFooter();
 	}
 
@@ -167,50 +166,17 @@ public class TotiPotentGridView extends LinearLayout implements AbsListView.OnSc
 			int visibleItemCount, int totalItemCount) {
 	}
 
-	/** 表格在顶部时下拉超过一定距离，松开后刷新 **/
+	/** 下拉松开后刷新 **/
+	private final Runnable refresh = new Runnable() {
+		@Override
+		public void run() {
+			initData();
+		}
+	};
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = isAtTop() ? ev.getY() : -1;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (downY >= 0 && !loading) {
-				float dy = ev.getY() - downY;
-				if (dy > 0) {
-					headView.setVisibility(View.VISIBLE);
-					headView.setText(dy > refreshDistance ? R.string.p2refresh_release_refresh
-							: R.string.p2refresh_pull_to_refresh);
-				} else {
-					headView.setVisibility(View.GONE);
-				}
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (downY >= 0 && !loading) {
-				if (ev.getY() - downY > refreshDistance) {
-					initData();
-				} else {
-					headView.setVisibility(View.GONE);
-				}
-			}
-			downY = -1;
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			if (!loading) {
-				headView.setVisibility(View.GONE);
-			}
-			downY = -1;
-			break;
-		}
+		pullDownHead.onTouch(ev, loading, refresh);
 		return super.dispatchTouchEvent(ev);
-	}
-
-	private boolean isAtTop() {
-		if (gridView.getFirstVisiblePosition() > 0) {
-			return false;
-		}
-		View first = gridView.getChildAt(0);
-		return first == null || first.getTop() >= gridView.getPaddingTop();
 	}
 }

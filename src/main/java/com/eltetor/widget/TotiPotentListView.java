@@ -44,8 +44,7 @@ public class TotiPotentListView extends LinearLayout implements LoadMoreListView
 	/** 每次加载的编号，刷新后旧的加载结果作废 **/
 	private int loadNumber = 0;
 	private boolean loading = false;
-	private float downY = -1;
-	private int refreshDistance;
+	private PullDownHead pullDownHead;
 
 	public TotiPotentListView(Context context) {
 		super(context);
@@ -63,7 +62,7 @@ public class TotiPotentListView extends LinearLayout implements LoadMoreListView
 		headView = (TextView) findViewById(R.id.head_tipsTextView);
 		loadMoreListView = (LoadMoreListView) findViewById(R.id.loadmore_list);
 		loadMoreListView.setOnLoadMoreListener(this);
-		refreshDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
+		pullDownHead = new PullDownHead(loadMoreListView, headView);
 	}
 
 	public void setCommViewListener(ICommViewListener commViewListener) {
@@ -137,52 +136,19 @@ public class TotiPotentListView extends LinearLayout implements LoadMoreListView
 		}.start();
 	}
 
-	/** 列表在顶部时下拉超过一定距离，松开后刷新 **/
+	/** 下拉松开后刷新 **/
+	private final Runnable refresh = new Runnable() {
+		@Override
+		public void run() {
+			initData();
+		}
+	};
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (listViewDriver == 0) {
-			switch (ev.getAction()) {
-			case MotionEvent.ACTION_DOWN:
-				downY = isAtTop() ? ev.getY() : -1;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (downY >= 0 && !loading) {
-					float dy = ev.getY() - downY;
-					if (dy > 0) {
-						headView.setVisibility(View.VISIBLE);
-						headView.setText(dy > refreshDistance ? R.string.p2refresh_release_refresh
-								: R.string.p2refresh_pull_to_refresh);
-					} else {
-						headView.setVisibility(View.GONE);
-					}
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-				if (downY >= 0 && !loading) {
-					if (ev.getY() - downY > refreshDistance) {
-						initData();
-					} else {
-						headView.setVisibility(View.GONE);
-					}
-				}
-				downY = -1;
-				break;
-			case MotionEvent.ACTION_CANCEL:
-				if (!loading) {
-					headView.setVisibility(View.GONE);
-				}
-				downY = -1;
-				break;
-			}
+			pullDownHead.onTouch(ev, loading, refresh);
 		}
 		return super.dispatchTouchEvent(ev);
-	}
-
-	private boolean isAtTop() {
-		if (loadMoreListView.getFirstVisiblePosition() > 0) {
-			return false;
-		}
-		View first = loadMoreListView.getChildAt(0);
-		return first == null || first.getTop() >= loadMoreListView.getPaddingTop();
 	}
 }
