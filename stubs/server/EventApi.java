@@ -371,7 +371,8 @@ public class EventApi {
         return "0";
     }
 
-    private static Date date(String s) {
+    /** A date as the app writes it (yyyy-M-d H:m[:s] or yyyy-M-d), or null. */
+    static Date date(String s) {
         if (s == null) return null;
         for (String f : new String[] {"yyyy-M-d H:m:s", "yyyy-M-d H:m", "yyyy-M-d"}) {
             try {

@@ -1,7 +1,8 @@
 // Part of the stand-in server: publishing and paying. The event types (public/geteventtype, seed data), event
 // pictures (topic/upeventpic), publishing (topic/createevent, through EventApi.addEvent), the user's event lists
 // (topic/myeventlist: mypost, part, store), ordering a VIP grade (user/upgradevip), the order's state
-// (payment/queryorder) and the billing side's paid notice (payment/notify, the orders' notify_url).
+// (payment/queryorder), WeChat pay's prepay order (payment/wxprepay) and the billing side's paid notice
+// (payment/notify, the orders' notify_url).
 // An order is paid, and a VIP grade given, only by a notice the billing side signed.
 // Tables: release_event_types (seed), events, uploads, joins, collects, orders (fields as in the common brief).
 package server;
@@ -16,8 +17,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class ReleaseApi {
 
@@ -26,7 +30,9 @@ public class ReleaseApi {
     /** Where the billing side posts its paid notice (the notify_url of every order). */
     public static final String NOTIFY_URL = "http://api.example/iapi.php?mod=payment&code=notify";
     /** The key the billing side signs its notices with (the merchant's partner key at the billing side). */
-    private static final String NOTIFY_KEY = "alipay-stand-in-partner-key";
+    private static final String NOTIFY_KEY = "stand-in-billing-partner-key";
+    /** The app's WeChat app id and the merchant's WeChat pay account. */
+    private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID", WX_PARTNER_ID = "1900000109";
     /** VIP grades: code, name, price (yuan). */
     private static final String[][] GRADES = {{"30", "铜牌", "30.00"}, {"20", "银牌", "60.00"}, {"10", "金牌", "100.00"}};
 
@@ -63,6 +69,7 @@ public class ReleaseApi {
             if (!"1".equals(o.get("paid"))) return Reply.fail("3402", "订单未支付");
             return Reply.ok("支付成功", Store.rec("order_sn", o.get("order_sn"), "paid", "1"));
         });
+        IapiServer.on("payment", "wxprepay", ReleaseApi::wxPrepay);
         IapiServer.on("payment", "notify", ReleaseApi::notice);
     }
 
@@ -70,7 +77,7 @@ public class ReleaseApi {
         if (req.uid == null) return Reply.notLoggedIn();
         if (req.get("name").trim().isEmpty()) return Reply.fail("3202", "请填写活动主题");
         if (Store.find(TYPES, "type", req.get("type")) == null) return Reply.fail("3203", "活动类型不存在");
-        Date start = date(req.get("start_time")), end = date(req.get("end_time"));
+        Date start = EventApi.date(req.get("start_time")), end = EventApi.date(req.get("end_time"));
         if (start == null || end == null) return Reply.fail("3204", "请选择活动时间");
         if (end.before(start)) return Reply.fail("3205", "结束时间不能早于开始时间");
         if (req.get("address").trim().isEmpty()) return Reply.fail("3206", "请填写活动地点");
@@ -137,6 +144,22 @@ public class ReleaseApi {
                 "升级" + grade[1] + "会员", "body", grade[1] + "会员一年", "notify_url", NOTIFY_URL, "it_b_pay", "30m"));
     }
 
+    // WeChat pay: the user's unpaid order is ordered at WeChat pay (whose notice goes to NOTIFY_URL); the reply is
+    // the pay request's fields, signed with the merchant key
+    private static Map<String, Object> wxPrepay(Req req) {
+        if (req.uid == null) return Reply.notLoggedIn();
+        Map<String, String> o = Store.find("orders", "out_trade_no", req.get("order_sn"));
+        if (o == null || !req.uid.equals(o.get("uid"))) return Reply.fail("3701", "订单不存在");
+        if ("1".equals(o.get("paid"))) return Reply.fail("3702", "订单已支付");
+        Map<String, String> pay = Store.rec("partnerid", WX_PARTNER_ID, "prepayid",
+                WXAPIFactory.unifiedOrder(o.get("out_trade_no"), o.get("amount"), NOTIFY_URL), "noncestr",
+                UUID.randomUUID().toString().replace("-", ""), "timestamp",
+                String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay");
+        pay.put("sign", sign(WX_APP_ID, pay.get("partnerid"), pay.get("prepayid"), pay.get("noncestr"),
+                pay.get("timestamp"), pay.get("package")));
+        return Reply.ok(pay);
+    }
+
     // The billing side's paid notice: the order is paid only if its sign, amount and trade status hold.
     private static Map<String, Object> notice(Req req) {
         Map<String, String> o = Store.find("orders", "out_trade_no", req.get("out_trade_no"));
@@ -171,11 +194,12 @@ public class ReleaseApi {
         user.put("vip_end", day.format(c.getTime()));
     }
 
-    // md5(out_trade_no&total_fee&trade_status&key), hex: how the billing side signs a notice
-    private static String sign(String outTradeNo, String totalFee, String tradeStatus) {
+    // md5(the parts joined by &, then &key), hex: how the billing side signs a notice (out_trade_no, total_fee,
+    // trade_status) or a WeChat pay request
+    private static String sign(String... parts) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest((outTradeNo + "&" + totalFee + "&" + tradeStatus + "&"
-                    + NOTIFY_KEY).getBytes(StandardCharsets.UTF_8));
+            byte[] d = MessageDigest.getInstance("MD5").digest((String.join("&", parts) + "&" + NOTIFY_KEY)
+                    .getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
             for (byte b : d) hex.append(String.format("%02x", b));
             return hex.toString();
@@ -190,19 +214,6 @@ public class ReleaseApi {
         } catch (RuntimeException e) {
             return -1;
         }
-    }
-
-    private static Date date(String s) {
-        for (String f : new String[] {"yyyy-M-d H:m", "yyyy-M-d"}) {
-            try {
-                SimpleDateFormat fmt = new SimpleDateFormat(f);
-                fmt.setLenient(false);
-                return fmt.parse(s.trim());
-            } catch (Exception e) {
-                // next format
-            }
-        }
-        return null;
     }
 
     private static String[] size(byte[] file) {

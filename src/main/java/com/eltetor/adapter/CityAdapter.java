@@ -146,9 +146,8 @@ public class CityAdapter extends BaseAdapter implements Filterable {
 			FilterResults results = new FilterResults();
 			ArrayList<City> cities = new ArrayList<City>();
 
-			// An empty shown list restores the full list instead of searching; an empty constraint
-			// keeps every city, since indexOf("") is 0.
-			if (mResultCities == null || mResultCities.size() == 0) {
+			// 总是在全部城市中查找; 空的搜索词保留全部城市 (indexOf("") 为 0)
+			if (original == null || original.size() == 0) {
 				results.values = mAllCities;
 				results.count = mAllCities.size();
 			} else {

@@ -19,6 +19,12 @@ import com.eltetor.tool.Constants;
 import com.eltetor.tool.ToastUtil;
 import com.eltetor.ui.my.MyReleaseActivity;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 支付订单 (活动发布 from="1", VIP 升级 from="2")
@@ -28,6 +34,8 @@ import com.loopj.android.http.RequestParams;
 public class PayActivity extends BaseActivity implements View.OnClickListener {
 	private static final int SDK_PAY_FLAG = 1;
 	private static final int QUERY_OK = 0;
+	/** 与 WXPayEntryActivity 相同的微信 app id */
+	private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
 
 	private ImageButton pay_back;
 	private ImageView ico_vip;
@@ -81,8 +89,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			alipay();
 			break;
 		case R.id.weixin_pay:
-			// 微信支付需要微信 SDK 的下单接口 (sendReq), 本版本没有
-			ToastUtil.show(this, "暂不支持微信支付,请使用支付宝支付");
+			wxpay();
 			break;
 		}
 	}
@@ -103,6 +110,40 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}).start();
 	}
+
+	/**
+	 * 微信支付: 服务器先向微信下单 (预支付订单, 签名), 结果交给 wxHandler 发给微信;
+	 * 支付结果由微信打开 WXPayEntryActivity 返回
+	 */
+	private void wxpay() {
+		RequestParams params = new RequestParams();
+		params.put("mod", "payment");
+		params.put("code", "wxprepay");
+		params.put("order_sn", out_trade_no);
+		new HttpUtil(this, wxHandler).postHttp(params);
+	}
+
+	Handler wxHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			try {
+				JSONObject data = ((JSONObject) msg.obj).getJSONObject("data");
+				PayReq req = new PayReq();
+				req.appId = WX_APP_ID;
+				req.partnerId = data.getString("partnerid");
+				req.prepayId = data.getString("prepayid");
+				req.nonceStr = data.getString("noncestr");
+				req.timeStamp = data.getString("timestamp");
+				req.packageValue = data.getString("package");
+				req.sign = data.getString("sign");
+				IWXAPI api = WXAPIFactory.createWXAPI(PayActivity.this, WX_APP_ID);
+				api.registerApp(WX_APP_ID);
+				api.sendReq(req);
+			} catch (JSONException e) {
+				ToastUtil.show(PayActivity.this, "支付失败");
+			}
+		}
+	};
 
 	/** 支付宝结果中的 resultStatus */
 	private static String resultStatus(String result) {

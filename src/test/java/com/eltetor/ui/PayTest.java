@@ -31,7 +31,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import server.EventApi;
 import server.Store;
 
-/** PayActivity (Alipay through its billing stand-in) and WXPayEntryActivity (WeChat's answer). */
+/** PayActivity (Alipay and WeChat through their billing stand-ins) and WXPayEntryActivity (WeChat's answer). */
 public class PayTest extends IapiTest {
 
     private Map<String, String> user;
@@ -39,6 +39,7 @@ public class PayTest extends IapiTest {
     @After
     public void unpaid() {
         PayTask.setTestResult(null);
+        WXAPIFactory.setTestErrCode(null);
     }
 
     /** A logged-in user's copper VIP order, as UpgradeVIPActivity opens PayActivity for it. */
@@ -61,14 +62,6 @@ public class PayTest extends IapiTest {
 
     private static PayActivity pay(Intent order) {
         return Robolectric.buildActivity(PayActivity.class, order).setup().get();
-    }
-
-    /** The billing side pays the order (a test's own call), and tells the server. */
-    private static void billingPays(String outTradeNo, String fee) {
-        PayTask.setTestResult("9000");
-        String r = new PayTask(null).pay("out_trade_no=\"" + outTradeNo + "\"&total_fee=\"" + fee + "\"&notify_url=\""
-                + server.ReleaseApi.NOTIFY_URL + "\"");
-        assertTrue(r, r.startsWith("resultStatus={9000}"));
     }
 
     private static String text(Activity a, int id) {
@@ -121,52 +114,63 @@ public class PayTest extends IapiTest {
         assertEquals("1", Store.find("orders", "out_trade_no", order.getStringExtra("out_trade_no")).get("paid"));
     }
 
-    private static WXPayEntryActivity wechat(int errCode) {
-        Intent answer = new Intent();
-        if (errCode != -2) answer.putExtra(WXAPIFactory.EXTRA_ERRCODE, errCode);
+    /** The WeChat button, WeChat answering errCode (a test's own call): gives the callback WeChat opens. */
+    private static WXPayEntryActivity wechatPays(PayActivity a, int errCode) {
+        WXAPIFactory.setTestErrCode(errCode);
+        a.findViewById(R.id.weixin_pay).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent answer = shadowOf(a).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertEquals(errCode, answer.getIntExtra(WXAPIFactory.EXTRA_ERRCODE, 99));
         return Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
     }
 
     @Test
-    public void wechatCancelledAndFailedClose() {
-        WXPayEntryActivity a = wechat(-2);
+    public void wechatCancelledAndFailed_closeUnpaid() {
+        Intent order = vipOrder();
+        PayActivity a = pay(order);
+        WXPayEntryActivity w = wechatPays(a, -2);
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.isFinishing());
-        a = wechat(-1);
+        assertTrue(w.isFinishing());
+        w = wechatPays(a, -1);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.isFinishing());
+        assertTrue(w.isFinishing());
+        assertEquals("0", Store.find("orders", "out_trade_no", order.getStringExtra("out_trade_no")).get("paid"));
+        assertEquals("0", user.get("vip_grade"));
     }
 
     @Test
     public void wechatPaidButOrderUnpaid_staysWithoutVip() {
         vipOrder();
-        WXPayEntryActivity a = wechat(0);
+        WXPayEntryActivity a = Robolectric.buildActivity(WXPayEntryActivity.class,
+                new Intent().putExtra(WXAPIFactory.EXTRA_ERRCODE, 0)).setup().get();
         await(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("0", Constants.userinfo.getVip_grade());
     }
 
     @Test
-    public void wechatPaidVip_thenMain() {
-        Intent order = vipOrder();
-        billingPays(order.getStringExtra("out_trade_no"), "30.00");
-        WXPayEntryActivity a = wechat(0);
-        await(a::isFinishing);
-        Intent next = shadowOf(a).getNextStartedActivity();
+    public void wechatPaysVip_thenMain_notTwice() {
+        PayActivity a = pay(vipOrder());
+        WXPayEntryActivity w = wechatPays(a, 0);
+        await(w::isFinishing);
+        Intent next = shadowOf(w).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", next.getStringExtra("flag"));
         assertEquals("铜牌", Constants.userinfo.getVip_grade_name());
         assertEquals("30", user.get("vip_grade"));
+        a.findViewById(R.id.weixin_pay).performClick();
+        await(() -> "订单已支付".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void wechatPaidEvent_thenMyReleases() {
-        eventOrder();
-        billingPays(Url.order_sn, "50");
-        WXPayEntryActivity a = wechat(0);
-        await(a::isFinishing);
-        Intent next = shadowOf(a).getNextStartedActivity();
+    public void wechatPaysEvent_thenMyReleases() {
+        Intent order = eventOrder();
+        WXPayEntryActivity w = wechatPays(pay(order), 0);
+        await(w::isFinishing);
+        Intent next = shadowOf(w).getNextStartedActivity();
         assertEquals(MyReleaseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", next.getStringExtra("flag"));
+        assertEquals("1", Store.find("orders", "out_trade_no", order.getStringExtra("out_trade_no")).get("paid"));
     }
 }

@@ -1,8 +1,15 @@
-// Stand-in for the old WeChat SDK API handle; only result delivery is used by the app.
+// Stand-in for the old WeChat SDK API handle: registering the app, sending a pay request to WeChat
+// and delivering WeChat's result.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
 public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
