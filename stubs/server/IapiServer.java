@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -35,6 +36,7 @@ public class IapiServer {
     }
 
     private static final Map<String, Api> apis = new HashMap<>();
+    private static final AtomicInteger busy = new AtomicInteger();
     private static boolean started;
 
     /** Registers the handler of mod/code (for /center/index.php: m/a). */
@@ -89,7 +91,13 @@ public class IapiServer {
         return ctx;
     }
 
+    /** How many requests are being answered now. */
+    public static int busy() {
+        return busy.get();
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/upload/")) {
@@ -114,6 +122,8 @@ public class IapiServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+        } finally {
+            busy.decrementAndGet();
         }
     }
 

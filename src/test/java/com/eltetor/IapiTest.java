@@ -40,6 +40,12 @@ public abstract class IapiTest {
 
     @After
     public void logOut() {
+        // replies still on their way land in this test, not in the next test's set-up
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            settle(50);
+        } while (server.IapiServer.busy() > 0 && System.currentTimeMillis() < end);
+        settle(50);
         Constants.userinfo = null;
         Constants.darenauseritems.clear();
     }

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,6 +33,20 @@ import com.eltetor.tool.Constants;
 
 public class FindPasswordTest extends IapiTest {
 
+    private final List<FindPasswordActivity> opened = new ArrayList<>();
+
+    private FindPasswordActivity open() {
+        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        opened.add(a);
+        return a;
+    }
+
+    /** The 60 s countdown runs on a Timer the screen never cancels: stop it, so it does not tick into the next test. */
+    @After
+    public void stopCountdown() {
+        for (FindPasswordActivity a : opened) ((Timer) ReflectionHelpers.getField(a, "timer")).cancel();
+    }
+
     private static void type(View parent, int id, String text) {
         ((EditText) parent.findViewById(id)).setText(text);
     }
@@ -37,7 +56,7 @@ public class FindPasswordTest extends IapiTest {
     }
 
     private FindPasswordActivity askCode(String phone) {
-        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        FindPasswordActivity a = open();
         type(a.getWindow().getDecorView(), R.id.register_phone_number, phone);
         a.findViewById(R.id.verification_bt).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -64,7 +83,7 @@ public class FindPasswordTest extends IapiTest {
 
     @Test
     public void refreshDrawsNewPictureCode() {
-        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        FindPasswordActivity a = open();
         type(a.getWindow().getDecorView(), R.id.register_phone_number, newPhone());
         a.findViewById(R.id.verification_bt).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -102,7 +121,7 @@ public class FindPasswordTest extends IapiTest {
 
     @Test
     public void backCloses() {
-        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        FindPasswordActivity a = open();
         a.findViewById(R.id.findpassword_back).performClick();
         assertTrue(a.isFinishing());
     }

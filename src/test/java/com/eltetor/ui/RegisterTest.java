@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +30,20 @@ import com.eltetor.tool.Constants;
 
 public class RegisterTest extends IapiTest {
 
+    private final List<RegisterActivity> opened = new ArrayList<>();
+
+    private RegisterActivity open() {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        opened.add(a);
+        return a;
+    }
+
+    /** The 60 s countdown runs on a Timer the screen never cancels: stop it, so it does not tick into the next test. */
+    @After
+    public void stopCountdown() {
+        for (RegisterActivity a : opened) ((Timer) ReflectionHelpers.getField(a, "timer")).cancel();
+    }
+
     private static void type(View parent, int id, String text) {
         ((EditText) parent.findViewById(id)).setText(text);
     }
@@ -34,7 +54,7 @@ public class RegisterTest extends IapiTest {
 
     /** Phone typed, picture code typed back: the SMS code is sent and step 2 shows. */
     private RegisterActivity toStep2(String phone) {
-        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity a = open();
         type(a.getWindow().getDecorView(), R.id.register_phone_number, phone);
         a.findViewById(R.id.verification_bt).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -47,7 +67,7 @@ public class RegisterTest extends IapiTest {
     @Test
     public void wrongPictureCodeStaysThenNewPictureCodeSendsSms() {
         String phone = newPhone();
-        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity a = open();
         type(a.getWindow().getDecorView(), R.id.register_phone_number, phone);
         a.findViewById(R.id.verification_bt).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -98,7 +118,7 @@ public class RegisterTest extends IapiTest {
 
     @Test
     public void agreementIsShownAndClosed() {
-        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity a = open();
         a.findViewById(R.id.register_agre).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(ProtocolActivity.class.getName(), intent.getComponent().getClassName());
@@ -111,7 +131,7 @@ public class RegisterTest extends IapiTest {
 
     @Test
     public void backCloses() {
-        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity a = open();
         a.findViewById(R.id.register_back).performClick();
         assertTrue(a.isFinishing());
     }
