@@ -5,7 +5,6 @@
 // Tables: events, joins, collects, shows, uploads, orders, messages (fields as in the common brief).
 package server;
 
-import java.io.ByteArrayInputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 public class EventApi {
 
@@ -112,7 +110,7 @@ public class EventApi {
             byte[] file = req.files.get("topic");
             if (file == null || file.length == 0) return Reply.fail("3117", "请选择图片");
             String url = Store.saveFile(file);
-            String[] size = size(file);
+            String[] size = Store.imageSize(file);
             Map<String, String> up = Store.insert("uploads", Store.rec("uid", req.uid, "path", url, "kind", "eventshow",
                     "eid", req.get("eid"), "width", size[0], "height", size[1]));
             return Reply.ok("上传成功", Store.rec("imagesid", up.get("id"), "image", url));
@@ -407,16 +405,6 @@ public class EventApi {
         if (u != null) return u;
         return Store.rec("uid", uid == null ? "" : uid, "nickname", "", "username", "", "face", "", "vip_grade", "0",
                 "validate_idcard", "0", "validate_organization", "0");
-    }
-
-    private static String[] size(byte[] file) {
-        try {
-            java.awt.image.BufferedImage img = ImageIO.read(new ByteArrayInputStream(file));
-            if (img != null) return new String[] {String.valueOf(img.getWidth()), String.valueOf(img.getHeight())};
-        } catch (Exception | LinkageError e) {
-            // not a picture the JDK reads
-        }
-        return new String[] {"0", "0"};
     }
 
     // a message to the user concerned (msg_type "1" sign-up, "2" sign-up checked, "3" show posted, "4" show checked)

@@ -7,7 +7,6 @@
 // Tables: release_event_types (seed), events, uploads, joins, collects, orders (fields as in the common brief).
 package server;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -19,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.imageio.ImageIO;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -54,7 +52,7 @@ public class ReleaseApi {
             byte[] file = req.files.get("pic");
             if (file == null || file.length == 0) return Reply.fail("3201", "请选择图片");
             String url = Store.saveFile(file);
-            String[] size = size(file);
+            String[] size = Store.imageSize(file);
             Map<String, String> up = Store.insert("uploads", Store.rec("uid", req.uid, "path", url, "kind", "event",
                     "width", size[0], "height", size[1]));
             return Reply.ok("上传成功", Store.rec("img_id", up.get("id"), "img_path", url));
@@ -214,15 +212,5 @@ public class ReleaseApi {
         } catch (RuntimeException e) {
             return -1;
         }
-    }
-
-    private static String[] size(byte[] file) {
-        try {
-            java.awt.image.BufferedImage img = ImageIO.read(new ByteArrayInputStream(file));
-            if (img != null) return new String[] {String.valueOf(img.getWidth()), String.valueOf(img.getHeight())};
-        } catch (Exception | LinkageError e) {
-            // not a picture the JDK reads
-        }
-        return new String[] {"0", "0"};
     }
 }

@@ -75,6 +75,17 @@ public class Store {
         return IapiServer.fileUrl(name);
     }
 
+    /** An uploaded picture's width and height, or "0" "0" when it is no picture the JDK reads. */
+    public static String[] imageSize(byte[] file) {
+        try {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file));
+            if (img != null) return new String[] {String.valueOf(img.getWidth()), String.valueOf(img.getHeight())};
+        } catch (Exception | LinkageError e) {
+            // not a picture
+        }
+        return new String[] {"0", "0"};
+    }
+
     /** One page of a list (page from 1). */
     public static <T> List<T> page(List<T> all, String page, String count) {
         int p = Math.max(1, parse(page, 1));

@@ -2,21 +2,16 @@ package com.eltetor.http;
 
 import java.lang.reflect.Field;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 
-import com.eltetor.R;
 import com.eltetor.bean.Android;
 import com.eltetor.bean.UserInfo;
-import com.eltetor.config.Url;
 import com.eltetor.tool.Constants;
 import com.eltetor.tool.LogUtil;
-import com.eltetor.tool.ToastUtil;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 /**
@@ -36,45 +31,29 @@ public class GetUserInfoHttp {
 		RequestParams params = new RequestParams();
 		params.put("mod", "user");
 		params.put("code", "info");
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.setCookieStore(Url.cookieStore);
-		client.setTimeout(30000);
-		client.post("https://app.example/iapi.php", params,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(int statusCode, Header[] headers,
-							byte[] responseBody) {
-						try {
-							JSONObject json = new JSONObject(new String(responseBody));
-							if (!"0".equals(json.getString("ret"))) {
-								ToastUtil.show(context, json.optString("msg"));
-								return;
-							}
-							JSONObject data = json.getJSONObject("data");
-							JSONObject android = data.getJSONObject("android");
-							UserInfo userinfo = new UserInfo();
-							// 每个字段与接口同名, 只有头像的键是 face
-							for (Field field : UserInfo.class.getDeclaredFields()) {
-								if (field.getType() == String.class) {
-									String key = field.getName().equals("userface") ? "face" : field.getName();
-									field.setAccessible(true);
-									field.set(userinfo, data.getString(key));
-								}
-							}
-							userinfo.setAndroid(new Android(android.getString("version"),
-									android.getString("about"), android.getString("download")));
-							Constants.userinfo = userinfo;
-							handler.sendEmptyMessage(0);
-						} catch (Exception e) {
-							LogUtil.e("GetUserInfoHttp", e.toString());
+		new HttpUtil(context, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				try {
+					JSONObject data = ((JSONObject) msg.obj).getJSONObject("data");
+					JSONObject android = data.getJSONObject("android");
+					UserInfo userinfo = new UserInfo();
+					// 每个字段与接口同名, 只有头像的键是 face
+					for (Field field : UserInfo.class.getDeclaredFields()) {
+						if (field.getType() == String.class) {
+							String key = field.getName().equals("userface") ? "face" : field.getName();
+							field.setAccessible(true);
+							field.set(userinfo, data.getString(key));
 						}
 					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							byte[] responseBody, Throwable error) {
-						ToastUtil.show(context, R.string.network_error);
-					}
-				});
+					userinfo.setAndroid(new Android(android.getString("version"),
+							android.getString("about"), android.getString("download")));
+					Constants.userinfo = userinfo;
+					handler.sendEmptyMessage(0);
+				} catch (Exception e) {
+					LogUtil.e("GetUserInfoHttp", e.toString());
+				}
+			}
+		}).postHttp(params);
 	}
 }
