@@ -495,6 +495,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 							json = new JSONObject(result);
 							String ret = json.getString("ret");
 							if (ret.equals("0")) {
+								Constants.userinfo.setUserface(userface);
 								AppApplication
 										.getApp()
 										.display(userface, sethead,

@@ -110,6 +110,14 @@ public class ApplicationDarenaTest extends IapiTest {
     }
 
     @Test
+    public void notPassedWhileOpen() {
+        Map<String, String> u = qualified();
+        ApplicationDarenaActivity a = open();
+        DarenaApi.review(u.get("uid"), false, false);
+        applyAndConfirm(a, R.string.nopass);
+    }
+
+    @Test
     public void notLoggedInAndBack() {
         ApplicationDarenaActivity a = open();
         assertEquals(a.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());

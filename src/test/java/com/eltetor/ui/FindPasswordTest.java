@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,16 @@ public class FindPasswordTest extends IapiTest {
         FindPasswordActivity a = askCode(newPhone());
         await(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(a, R.id.layout_1));
+    }
+
+    @Test
+    public void badPhoneRefusedWithoutCodeDialog() {
+        FindPasswordActivity a = open();
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(a.getWindow().getDecorView(), R.id.register_phone_number, "12345678901");
+        a.findViewById(R.id.verification_bt).performClick();
+        assertEquals("请填写正确热手机号码!!!", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

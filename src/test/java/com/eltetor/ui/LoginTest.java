@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.eltetor.IapiTest;
 import com.eltetor.R;
 import com.eltetor.tool.Constants;
@@ -48,6 +50,7 @@ public class LoginTest extends IapiTest {
         assertEquals(user.get("uid"), Constants.userinfo.getUid());
         assertEquals(user.get("nickname"), Constants.userinfo.getNickname());
         assertEquals(user.get("uid"), a.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("uid", ""));
+        assertEquals("party_" + user.get("uid"), JPushInterface.getAlias());
     }
 
     @Test

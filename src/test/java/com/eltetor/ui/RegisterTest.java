@@ -3,6 +3,7 @@ package com.eltetor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.eltetor.IapiTest;
 import com.eltetor.R;
@@ -114,6 +117,17 @@ public class RegisterTest extends IapiTest {
         String uid = server.AccountApi.byPhone(phone).get("uid");
         assertEquals(uid, Constants.userinfo.getUid());
         assertEquals(uid, a.getSharedPreferences("user_info", 0).getString("uid", ""));
+        assertEquals("party_" + uid, JPushInterface.getAlias());
+    }
+
+    @Test
+    public void badPhoneRefusedWithoutCodeDialog() {
+        RegisterActivity a = open();
+        Dialog before = ShadowDialog.getLatestDialog();
+        type(a.getWindow().getDecorView(), R.id.register_phone_number, "12345678901");
+        a.findViewById(R.id.verification_bt).performClick();
+        assertEquals("请填写正确的手机号码!!!", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class SetActivityTest extends IapiTest {
         changeAvatar(a, R.id.relative_head);
         await(() -> !user.get("face").isEmpty());
         assertTrue(user.get("face").startsWith("http://api.example/upload/"));
+        await(() -> user.get("face").equals(Constants.userinfo.getUserface()));
     }
 
     @Test
@@ -140,12 +141,14 @@ public class SetActivityTest extends IapiTest {
     @Test
     public void logsOut() {
         SetActivity a = open();
+        JPushInterface.setAlias(a, "party_" + user.get("uid"), null);
         a.findViewById(R.id.out_button).performClick();
         await(a::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertNull(Constants.userinfo);
         assertEquals("", a.getSharedPreferences("user_info", 0).getString("uid", "x"));
         assertFalse(server.Store.sessions.containsValue(user.get("uid")));
+        assertEquals("null", JPushInterface.getAlias());
     }
 
     @Test

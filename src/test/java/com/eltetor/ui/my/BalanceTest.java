@@ -90,6 +90,17 @@ public class BalanceTest extends IapiTest {
     }
 
     @Test
+    public void serverRefusalShowsFailure() {
+        BalanceWithdrawlsActivity a = open();
+        await(() -> ((TextView) a.findViewById(R.id.message)).getText().length() > 0);
+        server.Store.sessions.values().remove(user.get("uid"));
+        fill(a, "张三", "zhangsan@example.com", "30");
+        await(() -> "提交失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertEquals("100", user.get("user_money"));
+    }
+
+    @Test
     public void backGoesToMyTab() {
         BalanceWithdrawlsActivity a = open();
         a.findViewById(R.id.balance_back).performClick();

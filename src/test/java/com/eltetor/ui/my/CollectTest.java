@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -84,6 +85,17 @@ public class CollectTest extends IapiTest {
         list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.show_collect).performClick();
         await(() -> rows(a) == 0);
         assertTrue(server.Store.where("collects", "uid", me.get("uid")).isEmpty());
+    }
+
+    @Test
+    public void starAfterSessionEndedAsksToLogIn() {
+        CollectActivity a = open(1);
+        await(() -> rows(a) == 1);
+        server.Store.sessions.values().remove(me.get("uid"));
+        list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.show_collect).performClick();
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(a));
+        assertEquals(1, server.Store.where("collects", "uid", me.get("uid")).size());
     }
 
     @Test
