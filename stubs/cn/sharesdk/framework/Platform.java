@@ -68,17 +68,12 @@ public abstract class Platform {
         });
     }
 
+    /** Nothing is shared anywhere, so the content is not kept. */
     public static class ShareParams {
-        private String title;
-        private String text;
-        private String url;
-        private Bitmap imageData;
-        private int shareType;
-
-        public void setTitle(String title) { this.title = title; }
-        public void setText(String text) { this.text = text; }
-        public void setUrl(String url) { this.url = url; }
-        public void setImageData(Bitmap imageData) { this.imageData = imageData; }
-        public void setShareType(int shareType) { this.shareType = shareType; }
+        public void setTitle(String title) { }
+        public void setText(String text) { }
+        public void setUrl(String url) { }
+        public void setImageData(Bitmap imageData) { }
+        public void setShareType(int shareType) { }
     }
 }

@@ -14,7 +14,6 @@ public class LocationClient {
     private static BDLocation testLocation;
 
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption option;
     private boolean started;
 
     public LocationClient(Context context) {
@@ -30,8 +29,8 @@ public class LocationClient {
         testLocation = null;
     }
 
+    /** The options do not change what the stand-in reports. */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

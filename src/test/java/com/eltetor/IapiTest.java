@@ -1,5 +1,6 @@
 package com.eltetor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alipay.sdk.app.PaidNotice;
+import com.eltetor.bean.UserInfo;
 import com.eltetor.config.Url;
 import com.eltetor.http.GetUserInfoHttp;
 import com.eltetor.tool.Constants;
@@ -24,6 +28,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.apache.http.client.CookieStore;
+import org.apache.http.impl.client.BasicCookieStore;
 
 /**
  * Base of the tests: starts the stand-in server once, waits for replies, makes and logs in users.
@@ -93,30 +99,59 @@ public abstract class IapiTest {
      * so Constants.userinfo holds the user and the session cookie is kept.
      */
     public static Map<String, String> login(Map<String, String> user) {
+        call(Url.cookieStore, "mod", "public", "code", "login", "username", user.get("phone"), "password",
+                user.get("password"));
+        UserInfo before = Constants.userinfo;
+        Handler handler = new Handler(Looper.getMainLooper());
+        new GetUserInfoHttp(RuntimeEnvironment.getApplication(), handler).getUserInfo();
+        await(() -> Constants.userinfo != null && Constants.userinfo != before);
+        return user;
+    }
+
+    /**
+     * The user orders a VIP grade (user/upgradevip, as UpgradeVIPActivity does, in a session of its own) and the
+     * billing side pays the order (its paid notice to the order's notify_url), which makes the user VIP. A user
+     * logged in to the app gets Constants.userinfo anew.
+     */
+    public static void payVip(Map<String, String> user, String grade) {
+        CookieStore session = new BasicCookieStore();
+        call(session, "mod", "public", "code", "login", "username", user.get("phone"), "password", user.get("password"));
+        JSONObject order = call(session, "mod", "user", "code", "upgradevip", "grade", grade).optJSONObject("data");
+        assertTrue(PaidNotice.post(order.optString("notify_url"), order.optString("out_trade_no"),
+                order.optString("total_fee")));
+        if (Constants.userinfo != null && user.get("uid").equals(Constants.userinfo.getUid())) login(user);
+    }
+
+    /** The billing side pays an event's order (out_trade_no = the event's order_sn). */
+    public static void payEvent(String orderSn, String amount) {
+        assertTrue(PaidNotice.post(server.ReleaseApi.NOTIFY_URL, orderSn, amount));
+    }
+
+    /** Posts the fields to the server through loopj with the given cookies; the reply, which must have ret "0". */
+    private static JSONObject call(CookieStore cookies, String... fields) {
         RequestParams params = new RequestParams();
-        params.put("mod", "public");
-        params.put("code", "login");
-        params.put("username", user.get("phone"));
-        params.put("password", user.get("password"));
-        boolean[] done = {false};
+        for (int i = 0; i < fields.length; i += 2) params.put(fields[i], fields[i + 1]);
+        JSONObject[] reply = {null};
         AsyncHttpClient client = new AsyncHttpClient();
-        client.setCookieStore(Url.cookieStore);
+        client.setCookieStore(cookies);
         client.post("https://app.example/iapi.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, byte[] body) {
-                done[0] = true;
+                try {
+                    reply[0] = new JSONObject(new String(body, "UTF-8"));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
             }
 
             @Override
             public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
-                throw new AssertionError("login failed", error);
+                throw new AssertionError(fields[3] + " failed", error);
             }
         });
-        await(() -> done[0]);
-        Handler handler = new Handler(Looper.getMainLooper());
-        new GetUserInfoHttp(RuntimeEnvironment.getApplication(), handler).getUserInfo();
-        await(() -> Constants.userinfo != null);
-        return user;
+        await(() -> reply[0] != null);
+        assertEquals(fields[3] + ": " + reply[0], "0", reply[0].optString("ret"));
+        return reply[0];
     }
 
     /** A new user, logged in. */

@@ -1,12 +1,7 @@
-// Stand-in for the Baidu map coordinate.
+// Stand-in for the Baidu map coordinate; the stand-in POI search does not look at it.
 package com.baidu.mapapi.model;
 
 public class LatLng {
-    public final double latitude;
-    public final double longitude;
-
     public LatLng(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
     }
 }

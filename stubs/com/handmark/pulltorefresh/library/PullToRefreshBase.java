@@ -16,8 +16,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum Mode {
         DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
 
-        boolean allowsStart() { return this == PULL_FROM_START || this == BOTH; }
-
         boolean allowsEnd() { return this == PULL_FROM_END || this == BOTH; }
     }
 
@@ -31,7 +29,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final T refreshableView;
     private CharSequence pullLabel;
     private CharSequence refreshingLabel;
-    private CharSequence releaseLabel;
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> listener;
     private boolean refreshing;
@@ -78,7 +75,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
             @Override
             public void setReleaseLabel(CharSequence label) {
-                if (includeStart) { releaseLabel = label; }
+                // Nothing is pulled by hand, so the release label is never shown.
             }
         };
     }

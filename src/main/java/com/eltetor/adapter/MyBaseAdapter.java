@@ -16,9 +16,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 	protected Context mContext;
 	protected AbsListView absListView;
 
-	public void setAbsListView(AbsListView absListView) {
-		this.absListView = absListView;
-	}
+	public abstract void setAbsListView(AbsListView absListView);
 
 	/** 追加一页数据，notifyNow 为 true 时立即刷新 **/
 	public void setList(List<Object> alObjects, boolean notifyNow) {

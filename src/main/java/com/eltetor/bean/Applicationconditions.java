@@ -14,10 +14,6 @@ public class Applicationconditions {
 		this.status = status;
 	}
 
-	public String getContent() {
-		return content;
-	}
-
 	public String getStatus() {
 		return status;
 	}

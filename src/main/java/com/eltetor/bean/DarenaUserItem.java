@@ -18,29 +18,13 @@ public class DarenaUserItem implements Serializable {
 	private String province;
 	private String city;
 	private String area;
-	private String ucuid;
-	private String role_id;
-	private String role_type;
-	private String topic_count;
-	private String fans_count;
-	private String follow_count;
-	private String topic_favorite_count;
-	private String tag_favorite_count;
-	private String validate;
-	private String aboutme;
-	private String signature;
-	private String level;
 	private String is_follow;
-	private String is_follow_me;
-	private String is_follow_relation;
 	private String love;
 	private String speciality;
 	private String age;
 	private String stature;
 	private String weight;
 	private String vip_grade;
-	private String is_organization;
-	private String is_idcard;
 	private String is_Select;
 
 	/** 达人列表、关注列表（30项） **/
@@ -76,29 +60,13 @@ public class DarenaUserItem implements Serializable {
 		this.province = province;
 		this.city = city;
 		this.area = area;
-		this.ucuid = ucuid;
-		this.role_id = role_id;
-		this.role_type = role_type;
-		this.topic_count = topic_count;
-		this.fans_count = fans_count;
-		this.follow_count = follow_count;
-		this.topic_favorite_count = topic_favorite_count;
-		this.tag_favorite_count = tag_favorite_count;
-		this.validate = validate;
-		this.aboutme = aboutme;
-		this.signature = signature;
-		this.level = level;
 		this.is_follow = is_follow;
-		this.is_follow_me = is_follow_me;
-		this.is_follow_relation = is_follow_relation;
 		this.love = love;
 		this.speciality = speciality;
 		this.age = age;
 		this.stature = stature;
 		this.weight = weight;
 		this.vip_grade = vip_grade;
-		this.is_organization = is_organization;
-		this.is_idcard = is_idcard;
 		this.is_Select = is_Select;
 	}
 
@@ -138,64 +106,8 @@ public class DarenaUserItem implements Serializable {
 		return area;
 	}
 
-	public String getUcuid() {
-		return ucuid;
-	}
-
-	public String getRole_id() {
-		return role_id;
-	}
-
-	public String getRole_type() {
-		return role_type;
-	}
-
-	public String getTopic_count() {
-		return topic_count;
-	}
-
-	public String getFans_count() {
-		return fans_count;
-	}
-
-	public String getFollow_count() {
-		return follow_count;
-	}
-
-	public String getTopic_favorite_count() {
-		return topic_favorite_count;
-	}
-
-	public String getTag_favorite_count() {
-		return tag_favorite_count;
-	}
-
-	public String getValidate() {
-		return validate;
-	}
-
-	public String getAboutme() {
-		return aboutme;
-	}
-
-	public String getSignature() {
-		return signature;
-	}
-
-	public String getLevel() {
-		return level;
-	}
-
 	public String getIs_follow() {
 		return is_follow;
-	}
-
-	public String getIs_follow_me() {
-		return is_follow_me;
-	}
-
-	public String getIs_follow_relation() {
-		return is_follow_relation;
 	}
 
 	public String getLove() {
@@ -220,14 +132,6 @@ public class DarenaUserItem implements Serializable {
 
 	public String getVip_grade() {
 		return vip_grade;
-	}
-
-	public String getIs_organization() {
-		return is_organization;
-	}
-
-	public String getIs_idcard() {
-		return is_idcard;
 	}
 
 	public String getIs_Select() {

@@ -9,13 +9,13 @@ import java.io.Serializable;
 public class MyEventList implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	public String title ;
-	public String start_time ;
-	public String address ;
-	public String content ;
-	public String is_pass ;
-	public String eid ;
-	public String create_uid ;
+	private String title ;
+	private String start_time ;
+	private String address ;
+	private String content ;
+	private String is_pass ;
+	private String eid ;
+	private String create_uid ;
 
 	public String getTitle() {
 		return title;

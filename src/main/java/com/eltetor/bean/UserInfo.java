@@ -43,10 +43,6 @@ public class UserInfo implements Serializable {
 		this.uid = uid;
 	}
 
-	public String getUsername() {
-		return username;
-	}
-
 	public void setUsername(String username) {
 		this.username = username;
 	}
@@ -195,16 +191,8 @@ public class UserInfo implements Serializable {
 		this.vip_grade_name = vip_grade_name;
 	}
 
-	public String getVip_start() {
-		return vip_start;
-	}
-
 	public void setVip_start(String vip_start) {
 		this.vip_start = vip_start;
-	}
-
-	public String getVip_end() {
-		return vip_end;
 	}
 
 	public void setVip_end(String vip_end) {

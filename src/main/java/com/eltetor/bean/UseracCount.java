@@ -9,12 +9,12 @@ import java.io.Serializable;
 public class UseracCount implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	public String id ;
-	public String amount ;
-	public String add_time ;
-	public String account_type ;
-	public String account_name ;
-	public String is_paid ;
+	private String id ;
+	private String amount ;
+	private String add_time ;
+	private String account_type ;
+	private String account_name ;
+	private String is_paid ;
 
 	public void setId(String id) {
 		this.id = id;

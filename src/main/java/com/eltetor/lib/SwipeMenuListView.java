@@ -70,18 +70,8 @@ public class SwipeMenuListView extends ListView {
 	private SwipeMenuLayout mTouchView;
 	private SwipeMenuLayout mOpenView;
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -17,9 +17,8 @@ import com.eltetor.R;
  *       refreshFinish / loadmoreFinish
  */
 public class PullToRefreshLayout extends RelativeLayout {
-	/** 刷新、加载的结果 */
-	public static final int SUCCEED = 0;
-	public static final int FAIL = 1;
+	/** 刷新、加载成功的结果, 其它值为失败 */
+	private static final int SUCCEED = 0;
 	// 状态
 	private static final int INIT = 0;
 	private static final int RELEASE_TO_REFRESH = 1;
@@ -51,16 +50,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 		}
 	};
 
-	public PullToRefreshLayout(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PullToRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
@@ -94,7 +85,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 		}
 	}
 
-	/** 刷新完成, refreshResult 为 SUCCEED 或 FAIL */
+	/** 刷新完成, refreshResult 为 0 时成功, 否则失败 */
 	public void refreshFinish(int refreshResult) {
 		if (state != REFRESHING) {
 			return;
@@ -105,7 +96,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 		handler.postDelayed(hideRunnable, SHOW_RESULT_TIME);
 	}
 
-	/** 加载完成, refreshResult 为 SUCCEED 或 FAIL */
+	/** 加载完成, refreshResult 为 0 时成功, 否则失败 */
 	public void loadmoreFinish(int refreshResult) {
 		if (state != LOADING) {
 			return;

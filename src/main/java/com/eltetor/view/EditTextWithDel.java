@@ -16,11 +16,6 @@ public class EditTextWithDel extends EditText {
 
 	private Drawable imgDel;
 
-	public EditTextWithDel(Context context) {
-		super(context);
-		init();
-	}
-
 	public EditTextWithDel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -21,10 +21,6 @@ public class MyLetterSortView extends View {
 	private int choose = -1;
 	private Paint paint = new Paint();
 
-	public MyLetterSortView(Context context) {
-		super(context);
-	}
-
 	public MyLetterSortView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

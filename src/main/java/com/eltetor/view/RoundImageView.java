@@ -24,10 +24,6 @@ public class RoundImageView extends ImageView {
 	private int mBorderInsideColor = 0;
 	private int mBorderOutsideColor = 0;
 
-	public RoundImageView(Context context) {
-		super(context);
-	}
-
 	public RoundImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

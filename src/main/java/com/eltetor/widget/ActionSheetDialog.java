@@ -133,7 +133,7 @@ public class ActionSheetDialog {
 	}
 
 	public enum SheetItemColor {
-		Blue("#037BFF"), Red("#FD4A2E");
+		Blue("#037BFF");
 
 		private String name;
 

@@ -29,18 +29,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	/** 是否正在加载 **/
 	private boolean loading = false;
 
-	public LoadMoreListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -51,11 +51,6 @@ public class TotiPotentGridView extends LinearLayout implements AbsListView.OnSc
 	private boolean loading = false;
 	private PullDownHead pullDownHead;
 
-	public TotiPotentGridView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TotiPotentGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

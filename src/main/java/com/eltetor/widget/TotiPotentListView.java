@@ -46,11 +46,6 @@ public class TotiPotentListView extends LinearLayout implements LoadMoreListView
 	private boolean loading = false;
 	private PullDownHead pullDownHead;
 
-	public TotiPotentListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TotiPotentListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -131,7 +131,7 @@ public class MainActivityTest extends IapiTest {
     @Test
     public void releaseOfVipOpensReleaseScreen() {
         Map<String, String> user = newUser();
-        user.put("vip_grade", "10");
+        payVip(user, "10");
         login(user);
         MainActivity a = launch();
         a.findViewById(R.id.release).performClick();

@@ -40,7 +40,7 @@ public class MyFragmentTest extends IapiTest {
 
     /** The main screen opened on the My tab (extra flag "0") for a logged-in user with the given fields. */
     private MainActivity open(String... fields) {
-        user = newUser();
+        if (user == null) user = newUser();
         for (int i = 0; i < fields.length; i += 2) user.put(fields[i], fields[i + 1]);
         login(user);
         MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("flag", "0")).setup().get();
@@ -89,7 +89,9 @@ public class MyFragmentTest extends IapiTest {
 
     @Test
     public void checkedUserAndVipRowsOpenNothing() {
-        MainActivity a = open("validate_idcard", "1", "vip_grade", "10", "vip_grade_name", "金牌");
+        user = newUser();
+        payVip(user, "10");
+        MainActivity a = open("validate_idcard", "1");
         assertNull(opened(a, R.id.list_identity));
         assertNull(opened(a, R.id.list_vip));
     }

@@ -1,8 +1,5 @@
-// Stand-in for the Baidu map search result base: carries the error code.
+// Stand-in for the Baidu map search result base (the results share it).
 package com.baidu.mapapi.search.core;
 
 public class SearchResult {
-    public enum ERRORNO { NO_ERROR, RESULT_NOT_FOUND }
-
-    public ERRORNO error = ERRORNO.NO_ERROR;
 }

@@ -1,16 +1,12 @@
-// Stand-in for the Baidu nearby POI search request (builder style).
+// Stand-in for the Baidu nearby POI search request (builder style); the stand-in search
+// answers with the test POIs whatever is asked, so nothing is kept.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class PoiNearbySearchOption {
-    private LatLng location;
-    private String keyword;
-    private int pageNum;
-    private int radius;
-
-    public PoiNearbySearchOption location(LatLng location) { this.location = location; return this; }
-    public PoiNearbySearchOption keyword(String keyword) { this.keyword = keyword; return this; }
-    public PoiNearbySearchOption pageNum(int pageNum) { this.pageNum = pageNum; return this; }
-    public PoiNearbySearchOption radius(int radius) { this.radius = radius; return this; }
+    public PoiNearbySearchOption location(LatLng location) { return this; }
+    public PoiNearbySearchOption keyword(String keyword) { return this; }
+    public PoiNearbySearchOption pageNum(int pageNum) { return this; }
+    public PoiNearbySearchOption radius(int radius) { return this; }
 }

@@ -11,7 +11,6 @@ public class PoiResult extends SearchResult {
 
     PoiResult(List<PoiInfo> pois) {
         this.pois = pois;
-        error = pois.isEmpty() ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
     }
 
     public List<PoiInfo> getAllPoi() {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu POI search (the map server). searchNearby answers on the main looper
-// with the POIs registered by setTestPois; none by default, with error RESULT_NOT_FOUND.
+// with the POIs registered by setTestPois; none by default.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;

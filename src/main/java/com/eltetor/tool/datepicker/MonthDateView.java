@@ -39,10 +39,6 @@ public class MonthDateView extends View {
 	private List<Integer> daysHasThingList = new ArrayList<Integer>();
 	private float downX, downY;
 
-	public MonthDateView(Context context) {
-		this(context, null);
-	}
-
 	public MonthDateView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mDisplayMetrics = getResources().getDisplayMetrics();

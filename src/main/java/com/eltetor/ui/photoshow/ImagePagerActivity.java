@@ -25,8 +25,8 @@ import java.util.ArrayList;
  * extras: image_urls (ArrayList<String> 图片地址), image_index (int 先显示第几张)
  */
 public class ImagePagerActivity extends Activity {
-	public static final String EXTRA_IMAGE_URLS = "image_urls";
-	public static final String EXTRA_IMAGE_INDEX = "image_index";
+	private static final String EXTRA_IMAGE_URLS = "image_urls";
+	private static final String EXTRA_IMAGE_INDEX = "image_index";
 
 	private ViewPager mPager;
 	private TextView indicator;

@@ -55,7 +55,8 @@ public class DarenaDetailedTest extends IapiTest {
         Map<String, String> p = newUser();
         p.putAll(Store.rec("nickname", "小明", "province", "浙江", "city", "杭州", "area", "西湖", "gender", "1",
                 "age", "25", "stature", "170", "weight", "60", "email", "a@b.c", "love", "爬山", "speciality", "摄影",
-                "vip_grade", "1", "validate_idcard", "1"));
+                "validate_idcard", "1"));
+        payVip(p, "30");
         DarenaDetailedActivity a = open(p);
         assertEquals("浙江杭州西湖", text(a, R.id.darenadetail_province) + text(a, R.id.darenadetail_city)
                 + text(a, R.id.darenadetail_area));

@@ -131,7 +131,7 @@ public class FunctionDetailTest extends IapiTest {
     @Test
     public void visitorSeesEventApplicantsAndShows() {
         Map<String, String> creator = newUser(), joiner = newUser();
-        creator.put("vip_grade", "1");
+        payVip(creator, "30");
         Map<String, String> ev = event(creator, "0");
         join(ev, joiner, "1");
         show(ev, joiner, "1", "");
@@ -275,7 +275,7 @@ public class FunctionDetailTest extends IapiTest {
     public void paidEventNeedsVip() {
         Map<String, String> creator = newUser(), user = newUser();
         Map<String, String> ev = event(creator, "50");
-        Store.find("orders", "order_sn", ev.get("order_sn")).put("paid", "1");
+        payEvent(ev.get("order_sn"), "50");
         login(user);
         FunctionDetailActivity a = open(ev, null);
         assertEquals("50", text(a, R.id.funtion_money_rmb));

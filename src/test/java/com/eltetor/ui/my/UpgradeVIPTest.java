@@ -54,8 +54,7 @@ public class UpgradeVIPTest extends IapiTest {
     @Test
     public void sameGradeAgainIsRefused_backCloses() {
         Map<String, String> user = newUser();
-        user.put("vip_grade", "10");
-        user.put("vip_grade_name", "金牌");
+        payVip(user, "10");
         login(user);
         assertNull(order(R.id.jin_vip));
         assertEquals("您已是金牌会员", ShadowToast.getTextOfLatestToast());
