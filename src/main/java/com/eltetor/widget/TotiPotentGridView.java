@@ -1,8 +1,6 @@
 package com.eltetor.widget;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -12,7 +10,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.eltetor.R;
@@ -39,15 +36,12 @@ public class TotiPotentGridView extends LinearLayout implements AbsListView.OnSc
 	private GridView gridView;
 	private TextView headView;
 	private TextView loadMoreView;
-	private Handler handler = new Handler(Looper.getMainLooper());
 	/** 当前页 **/
 	private int currentPage = 1;
 	/** 第一页的条数，后面的页不足这个数时没有下一页 **/
 	private int pageSize = 0;
 	/** 是否还有下一页 **/
 	private boolean hasMore = false;
-	/** 每次加载的编号，刷新后旧的加载结果作废 **/
-	private int loadNumber = 0;
 	private boolean loading = false;
 	private PullDownHead pullDownHead;
 
@@ -97,43 +91,35 @@ public class TotiPotentGridView extends LinearLayout implements AbsListView.OnSc
 			return;
 		}
 		loading = true;
-		final int number = ++loadNumber;
 		showFooter();
 		if (refresh) {
 			headView.setVisibility(View.VISIBLE);
 			headView.setText(R.string.p2refresh_doing_head_refresh);
 		}
-		new Thread() {
-			@Override
-			public void run() {
-				List<Object> data = null;
-				try {
-					data = commViewListener.doInBackGround(page);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				final List<Object> list = data != null ? data : new ArrayList<Object>();
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (number != loadNumber) {
-							return;
-						}
-						loading = false;
-						headView.setVisibility(View.GONE);
-						if (refresh) {
-							pageSize = list.size();
-							commViewListener.onHeadRefresh();
-						}
-						currentPage = page;
-						hasMore = list.size() > 0 && list.size() >= pageSize;
-						showFooter();
-						commViewListener.callBackListData(list);
-					}
-				});
-			}
-		}.start();
+		fetcher.start(page);
 	}
+
+	/** 只有刷新时加载第1页 **/
+	private final PageFetcher fetcher = new PageFetcher() {
+		@Override
+		List<Object> fetch(int page) {
+			return commViewListener.doInBackGround(page);
+		}
+
+		@Override
+		void onPage(int page, List<Object> list) {
+			loading = false;
+			headView.setVisibility(View.GONE);
+			if (page == 1) {
+				pageSize = list.size();
+				commViewListener.onHeadRefresh();
+			}
+			currentPage = page;
+			hasMore = list.size() > 0 && list.size() >= pageSize;
+			showFooter();
+			commViewListener.callBackListData(list);
+		}
+	};
 
 	private void showFooter() {
 		if (loading) {

@@ -1,8 +1,6 @@
 package com.eltetor.widget;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -10,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.eltetor.R;
@@ -36,13 +33,10 @@ public class TotiPotentListView extends LinearLayout implements LoadMoreListView
 	private ICommViewListener commViewListener;
 	private LoadMoreListView loadMoreListView;
 	private TextView headView;
-	private Handler handler = new Handler(Looper.getMainLooper());
 	/** 当前页 **/
 	private int currentPage = 1;
 	/** 驱动方式：0 下拉刷新和加载更多 **/
 	private int listViewDriver = 0;
-	/** 每次加载的编号，刷新后旧的加载结果作废 **/
-	private int loadNumber = 0;
 	private boolean loading = false;
 	private PullDownHead pullDownHead;
 
@@ -91,45 +85,37 @@ public class TotiPotentListView extends LinearLayout implements LoadMoreListView
 			return;
 		}
 		loading = true;
-		final int number = ++loadNumber;
 		loadMoreListView.setLoadState(true, false);
 		if (refresh) {
 			headView.setVisibility(View.VISIBLE);
 			headView.setText(R.string.p2refresh_doing_head_refresh);
 		}
-		new Thread() {
-			@Override
-			public void run() {
-				List<Object> data = null;
-				try {
-					data = commViewListener.doInBackGround(page);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				final List<Object> list = data != null ? data : new ArrayList<Object>();
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (number != loadNumber) {
-							return;
-						}
-						loading = false;
-						headView.setVisibility(View.GONE);
-						loadMoreListView.setLoadState(false, list.size() > 0);
-						if (refresh) {
-							commViewListener.onHeadRefresh();
-							currentPage = 1;
-							commViewListener.callBackListData(list);
-						} else if (list.size() > 0) {
-							//后面的页没有数据时不再回调，已显示的数据保留
-							currentPage = page;
-							commViewListener.callBackListData(list);
-						}
-					}
-				});
-			}
-		}.start();
+		fetcher.start(page);
 	}
+
+	/** 只有刷新时加载第1页 **/
+	private final PageFetcher fetcher = new PageFetcher() {
+		@Override
+		List<Object> fetch(int page) {
+			return commViewListener.doInBackGround(page);
+		}
+
+		@Override
+		void onPage(int page, List<Object> list) {
+			loading = false;
+			headView.setVisibility(View.GONE);
+			loadMoreListView.setLoadState(false, list.size() > 0);
+			if (page == 1) {
+				commViewListener.onHeadRefresh();
+				currentPage = 1;
+				commViewListener.callBackListData(list);
+			} else if (list.size() > 0) {
+				//后面的页没有数据时不再回调，已显示的数据保留
+				currentPage = page;
+				commViewListener.callBackListData(list);
+			}
+		}
+	};
 
 	/** 下拉松开后刷新 **/
 	private final Runnable refresh = new Runnable() {
