@@ -109,11 +109,9 @@ public class EventApi {
             if (req.uid == null) return Reply.notLoggedIn();
             byte[] file = req.files.get("topic");
             if (file == null || file.length == 0) return Reply.fail("3117", "请选择图片");
-            String url = Store.saveFile(file);
-            String[] size = Store.imageSize(file);
-            Map<String, String> up = Store.insert("uploads", Store.rec("uid", req.uid, "path", url, "kind", "eventshow",
-                    "eid", req.get("eid"), "width", size[0], "height", size[1]));
-            return Reply.ok("上传成功", Store.rec("imagesid", up.get("id"), "image", url));
+            Map<String, String> up = Store.upload(req.uid, file, "eventshow");
+            up.put("eid", req.get("eid"));
+            return Reply.ok("上传成功", Store.rec("imagesid", up.get("id"), "image", up.get("path")));
         });
         IapiServer.on("topic", "addeventshow", req -> {
             Map<String, String> me = req.user();

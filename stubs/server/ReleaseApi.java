@@ -51,11 +51,8 @@ public class ReleaseApi {
             if (req.uid == null) return Reply.notLoggedIn();
             byte[] file = req.files.get("pic");
             if (file == null || file.length == 0) return Reply.fail("3201", "请选择图片");
-            String url = Store.saveFile(file);
-            String[] size = Store.imageSize(file);
-            Map<String, String> up = Store.insert("uploads", Store.rec("uid", req.uid, "path", url, "kind", "event",
-                    "width", size[0], "height", size[1]));
-            return Reply.ok("上传成功", Store.rec("img_id", up.get("id"), "img_path", url));
+            Map<String, String> up = Store.upload(req.uid, file, "event");
+            return Reply.ok("上传成功", Store.rec("img_id", up.get("id"), "img_path", up.get("path")));
         });
         IapiServer.on("topic", "createevent", ReleaseApi::createEvent);
         IapiServer.on("topic", "myeventlist", ReleaseApi::myEventList);

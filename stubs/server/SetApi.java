@@ -42,9 +42,7 @@ public class SetApi {
             if (req.user() == null) return Reply.notLoggedIn();
             byte[] picture = req.files.get("attach[]");
             if (picture == null || picture.length == 0) return Reply.fail("1", "请选择图片");
-            String url = Store.saveFile(picture);
-            Store.insert("uploads", Store.rec("uid", req.uid, "path", url, "kind", "face"));
-            return Reply.ok("上传成功", Store.rec("userface", url));
+            return Reply.ok("上传成功", Store.rec("userface", Store.upload(req.uid, picture, "face").get("path")));
         });
         IapiServer.on("user", "updatehead", req -> {
             Map<String, String> user = req.user();

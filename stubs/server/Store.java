@@ -75,8 +75,15 @@ public class Store {
         return IapiServer.fileUrl(name);
     }
 
+    /** Stores a user's uploaded picture: served back by URL ("path"), kept in "uploads" with its size. */
+    public static Map<String, String> upload(String uid, byte[] file, String kind) {
+        String[] size = imageSize(file);
+        return insert("uploads", rec("uid", uid, "path", saveFile(file), "kind", kind, "width", size[0],
+                "height", size[1]));
+    }
+
     /** An uploaded picture's width and height, or "0" "0" when it is no picture the JDK reads. */
-    public static String[] imageSize(byte[] file) {
+    private static String[] imageSize(byte[] file) {
         try {
             java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file));
             if (img != null) return new String[] {String.valueOf(img.getWidth()), String.valueOf(img.getHeight())};

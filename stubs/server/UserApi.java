@@ -22,9 +22,9 @@ public class UserApi {
             if (req.uid == null) return Reply.notLoggedIn();
             byte[] file = req.files.get("userfile");
             if (file == null || file.length == 0) return Reply.fail("2301", "请选择图片");
-            String url = Store.saveFile(file);
             String kind = req.get("module").isEmpty() ? "image" : req.get("module");
-            Map<String, String> up = Store.insert("uploads", Store.rec("uid", req.uid, "path", url, "kind", kind));
+            Map<String, String> up = Store.upload(req.uid, file, kind);
+            String url = up.get("path");
             if (kind.equals("photo")) {
                 Store.insert("photos", Store.rec("id", up.get("id"), "uid", req.uid, "image", url, "thumb", url));
             }
