@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -69,6 +70,17 @@ public class AttentionTest extends IapiTest {
         await(() -> grid(a).getAdapter().getCount() == 20);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void emptyLaterPageKeepsGrid() {
+        AttentionActivity a = open(20);
+        await(() -> grid(a).getAdapter().getCount() == 20);
+        View more = a.findViewById(R.id.btnLoadMore);
+        more.performClick();
+        await(() -> more.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.attention_gridview).getVisibility());
+        assertEquals(20, grid(a).getAdapter().getCount());
     }
 
     @Test
