@@ -605,6 +605,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 				JPushInterface.stopPush(getApplicationContext());
 				msg_on_off = "off";
 			}
+			Constants.userinfo.setMsg_on_off(msg_on_off);
 			HttpUtil http = new HttpUtil(this, handler);
 			RequestParams params = new RequestParams();
 			params.put("mod", "user");

@@ -139,6 +139,19 @@ public class SetActivityTest extends IapiTest {
     }
 
     @Test
+    public void pushStaysOffOnReopen() {
+        SetActivity a = open();
+        ((CheckBox) a.findViewById(R.id.mes_on_off)).performClick();
+        await(() -> "off".equals(user.get("msg_on_off")));
+        a.findViewById(R.id.set_back).performClick();
+        SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+        settle(300);
+        assertFalse(((CheckBox) again.findViewById(R.id.mes_on_off)).isChecked());
+        assertEquals("off", user.get("msg_on_off"));
+        assertTrue(JPushInterface.isPushStopped(again));
+    }
+
+    @Test
     public void logsOut() {
         SetActivity a = open();
         JPushInterface.setAlias(a, "party_" + user.get("uid"), null);
