@@ -25,7 +25,7 @@ public class TotiPotentGridView extends LinearLayout implements AbsListView.OnSc
 		/** 在后台线程中获取第page页数据 **/
 		List<Object> doInBackGround(int CurrentPage);
 
-		/** 在UI线程中返回一页数据（后面的页没有数据时不回调） **/
+		/** 在UI线程中返回一页数据（每次加载都回调，没有数据时为空列表） **/
 		void callBackListData(List<Object> list);
 
 		/** 刷新，在返回第一页数据前调用 **/
@@ -117,10 +117,7 @@ public class TotiPotentGridView extends LinearLayout implements AbsListView.OnSc
 			currentPage = page;
 			hasMore = list.size() > 0 && list.size() >= pageSize;
 			showFooter();
-			//后面的页没有数据时不再回调，已显示的数据保留
-			if (page == 1 || list.size() > 0) {
-				commViewListener.callBackListData(list);
-			}
+			commViewListener.callBackListData(list);
 		}
 	};
 

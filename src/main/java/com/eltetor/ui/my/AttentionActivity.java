@@ -63,7 +63,7 @@ public class AttentionActivity extends BaseActivity implements TotiPotentGridVie
 	@Override
 	public void callBackListData(List<Object> list) {
 		darenaAdapter.setList(list,true);
-		if (list.size()==0) {
+		if (darenaAdapter.getCount()==0) {
 			loadDataView.setVisibility(View.GONE);
 			mLinearLayout.setVisibility(View.VISIBLE);
 			attentin_nomessage.setText(message);

@@ -148,6 +148,25 @@ public class DarenaFragmentTest extends IapiTest {
     }
 
     @Test
+    public void emptyLaterPageLeavesCategoriesEnabled() {
+        List<String> painters = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            painters.add(expert(5, false).get("uid"));
+        }
+        Map<String, String> other = expert(10, false);
+        open();
+        pick(3 + 5);
+        await(() -> painters.containsAll(uids()) && uids().size() == 20 && loaded());
+        TextView more = view.findViewById(R.id.btnLoadMore);
+        more.performClick();
+        await(() -> more.getVisibility() == View.GONE);
+        assertEquals(20, uids().size());
+        assertTrue(left.isEnabled());
+        pick(3 + 10);
+        await(() -> uids().equals(List.of(other.get("uid"))));
+    }
+
+    @Test
     public void applyOpensTheApplication() {
         open();
         main.findViewById(R.id.apply_daren).performClick();
