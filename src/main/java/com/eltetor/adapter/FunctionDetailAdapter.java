@@ -510,7 +510,7 @@ public class FunctionDetailAdapter extends BaseAdapter {
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

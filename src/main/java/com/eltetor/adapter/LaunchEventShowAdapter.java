@@ -194,7 +194,7 @@ public class LaunchEventShowAdapter extends BaseAdapter {
 		params.put("reason", reason);
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
 		client.setCookieStore(myCookieStore);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// 开启进度条

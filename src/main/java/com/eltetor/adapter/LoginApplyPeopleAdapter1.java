@@ -195,7 +195,7 @@ public class LoginApplyPeopleAdapter1 extends BaseAdapter {
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				mContext);
 		client.setCookieStore(myCookieStore);
-		client.post("http://app.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://app.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

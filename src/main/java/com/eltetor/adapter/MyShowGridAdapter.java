@@ -108,7 +108,7 @@ public class MyShowGridAdapter extends BaseAdapter {
 		params.put("id", id);
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(ctx);
 		client.setCookieStore(myCookieStore);
-		client.post("http://app.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://app.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

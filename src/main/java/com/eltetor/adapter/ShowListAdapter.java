@@ -280,7 +280,7 @@ public class ShowListAdapter extends BaseAdapter {
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				mContext);
 		client.setCookieStore(myCookieStore);
-		client.post("http://party.example/iapi.php", params,
+		client.post("https://party.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -32,7 +32,7 @@ public class HttpUtil {
 	public void postHttp(RequestParams params) {
 		client.setCookieStore(Url.cookieStore);
 		client.setTimeout(30000);
-		client.post("http://server.example/iapi.php", params,
+		client.post("https://server.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

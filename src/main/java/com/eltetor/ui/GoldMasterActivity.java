@@ -132,7 +132,7 @@ public class GoldMasterActivity extends Activity{
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://api.example/iapi.php",params,new AsyncHttpResponseHandler(){
+		client.post("https://api.example/iapi.php",params,new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onStart() {

@@ -83,7 +83,7 @@ public class HomeActivty extends BaseActivity {
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://events.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://events.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -146,7 +146,7 @@ public class InviteFriendsActivity extends BaseActivity implements
 		final PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://api.example/iapi.php", params,
+		client.post("https://api.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

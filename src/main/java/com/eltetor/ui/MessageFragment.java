@@ -151,7 +151,7 @@ public class MessageFragment extends Fragment implements SwipeMenuListView.IXLis
 		client.setCookieStore(myCookieStore);
 		// 设置超时时间 30s
 		client.setTimeout(30000);
-		client.post("http://party.example/iapi.php", params,
+		client.post("https://party.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -230,7 +230,7 @@ public class MessageFragment extends Fragment implements SwipeMenuListView.IXLis
 		client.setCookieStore(myCookieStore);
 		// 设置超时时间 30s
 		client.setTimeout(30000);
-		client.post("http://party.example/iapi.php", params,
+		client.post("https://party.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -278,7 +278,7 @@ public class MessageFragment extends Fragment implements SwipeMenuListView.IXLis
 		client.setCookieStore(myCookieStore);
 		// 设置超时时间 30s
 		client.setTimeout(30000);
-		client.post("http://party.example/iapi.php", params,
+		client.post("https://party.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {

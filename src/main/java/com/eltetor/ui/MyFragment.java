@@ -546,7 +546,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				getActivity());
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://api.example/iapi.php", params,
+		client.post("https://api.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -603,7 +603,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				getActivity());
 		client.setCookieStore(myCookieStore);
-		client.post("http://api.example/iapi.php", params,
+		client.post("https://api.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -705,7 +705,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				getActivity());
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://api.example/iapi.php", params,
+		client.post("https://api.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -492,7 +492,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30 * 1000);
-		client.post("http://www.app-server.example/center/index.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.app-server.example/center/index.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -548,7 +548,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30 * 1000);
-		client.post("http://party.app-server.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://party.app-server.example/iapi.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

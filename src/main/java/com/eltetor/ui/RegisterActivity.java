@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -321,7 +321,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

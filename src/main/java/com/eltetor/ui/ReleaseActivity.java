@@ -264,7 +264,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -384,7 +384,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

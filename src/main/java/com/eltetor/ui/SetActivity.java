@@ -431,7 +431,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30 * 1000);
-		client.post("http://www.cityapp.example/center/index.php", params,
+		client.post("https://www.cityapp.example/center/index.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -484,7 +484,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30 * 1000);
-		client.post("http://party.cityapp.example/iapi.php", params,
+		client.post("https://party.cityapp.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -522,7 +522,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30 * 1000);
-		client.post("http://party.cityapp.example/iapi.php", params,
+		client.post("https://party.cityapp.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -635,7 +635,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30 * 1000);
-		client.post("http://party.cityapp.example/iapi.php", params,
+		client.post("https://party.cityapp.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {

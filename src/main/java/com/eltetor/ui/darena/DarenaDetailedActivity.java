@@ -316,7 +316,7 @@ public class DarenaDetailedActivity extends BaseActivity implements
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30 * 1000);
 
-		client.post("http://api.example/iapi.php", params,
+		client.post("https://api.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -395,7 +395,7 @@ public class DarenaDetailedActivity extends BaseActivity implements
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30 * 1000);
 
-		client.post("http://api.example/iapi.php", params,
+		client.post("https://api.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -522,7 +522,7 @@ public class DarenaDetailedActivity extends BaseActivity implements
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30 * 1000);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -602,7 +602,7 @@ public class DarenaDetailedActivity extends BaseActivity implements
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30 * 1000);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

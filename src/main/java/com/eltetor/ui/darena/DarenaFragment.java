@@ -135,7 +135,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 		params.put("code","speciality");
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(getActivity());
 		http.setCookieStore(myCookieStore);
-		http.post("http://party.example/iapi.php",params,new AsyncHttpResponseHandler(){
+		http.post("https://party.example/iapi.php",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -231,7 +231,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 		client.setCookieStore(cookieStore);
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
-		httpPost = new HttpPost("http://party.example/iapi.php");
+		httpPost = new HttpPost("https://party.example/iapi.php");
 		HttpResponse response = null;
 		List<NameValuePair> params2=new ArrayList<NameValuePair>();
 		try {
@@ -317,7 +317,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 		client.setCookieStore(cookieStore);
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
-		HttpPost httpPost = new HttpPost("http://party.example/iapi.php");
+		HttpPost httpPost = new HttpPost("https://party.example/iapi.php");
 		HttpResponse response = null;
 		List<NameValuePair> params2=new ArrayList<NameValuePair>();
 		try {

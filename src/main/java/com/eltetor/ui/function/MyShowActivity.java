@@ -252,7 +252,7 @@ public class MyShowActivity extends Activity implements OnClickListener {
 		}
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://party.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://party.example/iapi.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -341,7 +341,7 @@ public class MyShowActivity extends Activity implements OnClickListener {
 		params.put("eid", eid);
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://party.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://party.example/iapi.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {

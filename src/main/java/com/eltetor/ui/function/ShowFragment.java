@@ -178,7 +178,7 @@ public class ShowFragment extends Fragment implements TotiPotentListView.ICommVi
 		params.put("page", "" + CurrentPage);
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(getActivity());
 		client.setCookieStore(myCookieStore);
-		client.post("http://events.example/iapi.php", params,
+		client.post("https://events.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -316,7 +316,7 @@ public class ShowFragment extends Fragment implements TotiPotentListView.ICommVi
         client.getParams().setParameter(  
                 CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);  
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);  
-        HttpPost httpPost = new HttpPost("http://events.example/iapi.php");  
+        HttpPost httpPost = new HttpPost("https://events.example/iapi.php");  
         HttpResponse response = null;  
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		try {

@@ -155,7 +155,7 @@ public class ShowFragment1 extends Fragment implements View.OnClickListener {
 		params.put("is_organization", is_organization);
 		params.put("page", "" + CurrentPage);
 		client.setCookieStore(Url.cookieStore);
-		client.post("http://events.example/iapi.php", params,
+		client.post("https://events.example/iapi.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

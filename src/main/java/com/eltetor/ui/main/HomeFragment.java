@@ -205,7 +205,7 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(getActivity());
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://events.example/iapi.php", params, new AsyncHttpResponseHandler (){
+		client.post("https://events.example/iapi.php", params, new AsyncHttpResponseHandler (){
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -271,7 +271,7 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(getActivity());
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://events.example/iapi.php", params, new AsyncHttpResponseHandler (){
+		client.post("https://events.example/iapi.php", params, new AsyncHttpResponseHandler (){
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -338,7 +338,7 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(getActivity());
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(30000);
-		client.post("http://events.example/iapi.php", params, new AsyncHttpResponseHandler (){
+		client.post("https://events.example/iapi.php", params, new AsyncHttpResponseHandler (){
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -56,7 +56,7 @@ public class AgencyApprovaActivity extends BaseActivity implements View.OnClickL
 		params.put("code", "organizationurl");
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://server.example/iapi.php",params,new AsyncHttpResponseHandler(){
+		client.post("https://server.example/iapi.php",params,new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onStart() {

@@ -84,7 +84,7 @@ public class AttentionActivity extends BaseActivity implements TotiPotentGridVie
 		client.setCookieStore(cookieStore);
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
-		HttpPost httpPost = new HttpPost("http://server.example/iapi.php");
+		HttpPost httpPost = new HttpPost("https://server.example/iapi.php");
 		HttpResponse response = null;
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		try {

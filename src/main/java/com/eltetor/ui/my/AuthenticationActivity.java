@@ -390,7 +390,7 @@ public class AuthenticationActivity extends BaseActivity implements
 		// 保存cookie，自动保存到了shareprefercece
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://party.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://party.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -461,7 +461,7 @@ public class AuthenticationActivity extends BaseActivity implements
 		// 保存cookie，自动保存到了shareprefercece
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://party.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://party.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -527,7 +527,7 @@ public class AuthenticationActivity extends BaseActivity implements
 		// 保存cookie，自动保存到了shareprefercece
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://party.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://party.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -93,7 +93,7 @@ public class BalanceWithdrawlsActivity extends Activity implements View.OnClickL
 		params.put("code", "useraccount");
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler(){
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler(){
 			//请求前调用
 			public void onStart() {
 				
@@ -139,7 +139,7 @@ public class BalanceWithdrawlsActivity extends Activity implements View.OnClickL
 		params.put("amount", amount);//提现金额
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler(){
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler(){
 			//请求前调用
 			public void onStart() {
 				super.onStart();

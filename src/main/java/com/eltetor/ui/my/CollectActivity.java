@@ -117,7 +117,7 @@ public class CollectActivity extends Activity implements TotiPotentListView.ICom
 		DefaultHttpClient client = new DefaultHttpClient();  
 		client.setCookieStore(cookieStore);
 		//httppost提交
-		HttpPost httpPost = new HttpPost("http://api.example/iapi.php");  
+		HttpPost httpPost = new HttpPost("https://api.example/iapi.php");  
 		HttpResponse response = null;
 		//名字值关联
 		List<NameValuePair> param = new ArrayList<NameValuePair>();

@@ -78,7 +78,7 @@ public class MyJoinActivity extends Activity implements View.OnClickListener,Ada
 		params.put("type", "part");
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://api.example/iapi.php", params, new AsyncHttpResponseHandler(){
+		client.post("https://api.example/iapi.php", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				

@@ -99,7 +99,7 @@ public class SpecialityAvctivity extends BaseActivity implements
 		// 将Cookie添加到Store中维持会话
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://server.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://server.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			// 开始url请求
 			public void onStart() {
 				super.onStart();
@@ -186,7 +186,7 @@ public class SpecialityAvctivity extends BaseActivity implements
 		// 将Cookie添加到Store中维持会话
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.post("http://server.example/iapi.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://server.example/iapi.php", params, new AsyncHttpResponseHandler() {
 			// 开始url请求
 			public void onStart() {
 				super.onStart();
