@@ -97,6 +97,7 @@ public class AttentionActivity extends BaseActivity implements TotiPotentGridVie
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			message = getString(R.string.network_error);
 		}
 
 		if (response != null
@@ -114,7 +115,10 @@ public class AttentionActivity extends BaseActivity implements TotiPotentGridVie
 						String data = jsonObject.getString("data");
 						JSONObject jsondate = new JSONObject(data);
 						JSONArray jsonarray = jsondate.getJSONArray("users");
-						Constants.userinfo.setFollow_count(jsonarray.length()+"");
+						// A page that is not full is the last one, so only then the total is known.
+						if (jsonarray.length() < 20) {
+							Constants.userinfo.setFollow_count((CurrentPage - 1) * 20 + jsonarray.length() + "");
+						}
 						for (int i = 0; i < jsonarray.length(); i++) {
 							JSONObject jsonobject = jsonarray.getJSONObject(i);
 							String uid = jsonobject.getString("uid");

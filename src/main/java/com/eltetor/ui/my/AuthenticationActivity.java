@@ -49,10 +49,10 @@ public class AuthenticationActivity extends BaseActivity implements
 	private ProgressDialog mProgressDialog;
 	private ImageView authentication1;
 	private ImageView authentication2;
-	private String imagepath = Environment.getExternalStorageDirectory().getPath() + "/img_interim/";
+	private String imagepath;// 图片暂存目录, 在应用私有的缓存目录下 (onCreate)
 	private String status;// 认证状态
-	private String imageflag1;// 切换不同状态转换
-	private String imageflag2;// 切换不同状态转换
+	private String imageflag1 = "";// 切换不同状态转换
+	private String imageflag2 = "";// 切换不同状态转换
 	private String button;// 按钮状态
 	private String img1;// 接口返回图片信息
 	private String img2;// 接口返回图片信息
@@ -74,6 +74,7 @@ public class AuthenticationActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.authentication);
+		imagepath = getCacheDir().getPath() + "/img_interim/";
 		initView();
 		initData();
 	}
@@ -298,7 +299,9 @@ public class AuthenticationActivity extends BaseActivity implements
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		String filename = formatter.format(Long.valueOf(System.currentTimeMillis()));
 		File file = saveMyBitmap(filename, bitmap);
-		upImage(file);
+		if (file != null) {
+			upImage(file);
+		}
 		return bitmap;
 	}
 
@@ -330,7 +333,7 @@ public class AuthenticationActivity extends BaseActivity implements
 				.valueOf(System.currentTimeMillis())) + ".jpg";
 		Bitmap bm = (Bitmap) data.getExtras().get("data");
 		FileOutputStream b = null;
-		String path = Environment.getExternalStorageDirectory().getPath();
+		String path = getCacheDir().getPath();
 		String imagepath = null;
 		File file = new File(path + "/myImage/");
 		if (!file.exists() && !file.isDirectory()) {

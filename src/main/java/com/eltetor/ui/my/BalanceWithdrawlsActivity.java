@@ -74,7 +74,7 @@ public class BalanceWithdrawlsActivity extends Activity implements View.OnClickL
 				ToastUtil.show(this, "请输入收款人姓名");
 			}else if (account.equals("")||account.equals(null)) {
 				ToastUtil.show(this, "请输入支付宝帐号");
-			}else if (amount.equals("")||amount.equals(null)) {
+			}else if (amount.equals("")||amount.equals(null)||amount.equals(".")) {
 				ToastUtil.show(this, "请输入提现金额");
 			}else if (Double.parseDouble(amount)>Double.parseDouble(Constants.userinfo.getUser_money())) {
 				ToastUtil.show(this, "提现超出余额");

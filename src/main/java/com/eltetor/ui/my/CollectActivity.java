@@ -131,6 +131,7 @@ public class CollectActivity extends Activity implements TotiPotentListView.ICom
 			response = client.execute(httpPost);  //执行请求
 		} catch (Exception e) {
 			e.printStackTrace();
+			message = getString(R.string.network_error);
 		}
 		//判断是否请求成功
 		if (response != null && response.getStatusLine().getStatusCode() == 200) {  
@@ -146,8 +147,10 @@ public class CollectActivity extends Activity implements TotiPotentListView.ICom
 					message = json.getString("msg");
 					if (ret.equals("0")) {
 						JSONArray data = json.getJSONArray("data");
-						//收藏个数
-						Constants.userinfo.setCollect_event_count(data.length()+"");
+						//收藏个数: 一页 20 个, 不满一页时才知道总数
+						if (data.length() < 20) {
+							Constants.userinfo.setCollect_event_count((currentPage - 1) * 20 + data.length() + "");
+						}
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject oj = data.getJSONObject(i);
 							//获取活动数据
@@ -248,6 +251,7 @@ public class CollectActivity extends Activity implements TotiPotentListView.ICom
 				e.printStackTrace();
 			}
 		}
+		client.getConnectionManager().shutdown();
 		//返回数据
 		return eventlist1;	
 	}

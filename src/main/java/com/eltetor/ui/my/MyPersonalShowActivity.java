@@ -41,6 +41,7 @@ public class MyPersonalShowActivity extends Activity implements View.OnClickList
 	public AsyncHttpClient client = new AsyncHttpClient();
 	private MyPersonalShowAdapter adapter;
 	private ArrayList<PersonalShow> imageUrls;
+	private ArrayList<PersonalShow> remaining;
 	private Dialog mProgressDialog;
 	private List<String> mSelectedImage = new ArrayList<String>();
 	/**
@@ -62,7 +63,7 @@ public class MyPersonalShowActivity extends Activity implements View.OnClickList
 		mypsreonshow_back.setOnClickListener(this);
 		delete_button.setOnClickListener(this);
 
-		// The adapter gets this same list, and the delete step edits it in place.
+		// The adapter gets this same list; the delete step prunes a copy of it.
 		imageUrls = (ArrayList<PersonalShow>) getIntent().getSerializableExtra(
 				"imageurls");
 		adapter = new MyPersonalShowAdapter(this, imageUrls);
@@ -82,15 +83,17 @@ public class MyPersonalShowActivity extends Activity implements View.OnClickList
 			System.gc();
 			break;
 		case R.id.delete_button:
-			// Matching entries are removed from the local list before the server replies. The grid
-			// is only redrawn after a "0" reply.
+			// Matching entries are removed from a copy of the list before the server replies. The
+			// list and the grid take the copy only after a "0" reply.
 			mSelectedImage = adapter.getSelectedImage();
+			remaining = new ArrayList<PersonalShow>(imageUrls);
+			imageids.setLength(0);
 			for (int i = 0; i < mSelectedImage.size(); i++) {
 				String imageid = mSelectedImage.get(i);
 				imageids.append(imageid + ",");
 				for (int j = 0; j < imageUrls.size(); j++) {
 					if (mSelectedImage.get(i).equals(imageUrls.get(j).getId())) {
-						imageUrls.remove(j);
+						remaining.remove(imageUrls.get(j));
 					}
 				}
 			}
@@ -147,7 +150,8 @@ public class MyPersonalShowActivity extends Activity implements View.OnClickList
 							String ret = json.getString("ret");
 							if (ret.equals("0")) {
 								// Only ret "0" refreshes the grid with the pruned list. Any other
-								// value leaves the grid unchanged and shows no message.
+								// value leaves the list and the grid unchanged and shows no message.
+								imageUrls = remaining;
 								adapter.setShowPic(imageUrls);
 							}
 						} catch (JSONException e) {

@@ -57,8 +57,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.email_back:
-			// Back opens a new SetActivity instead of only finishing, and sets no result.
-			startActivity(new Intent(EmailActivity.this, SetActivity.class));
+			// Only finishes, as the other editors do; the caller gets RESULT_CANCELED.
 			EmailActivity.this.finish();
 			System.gc();
 			break;

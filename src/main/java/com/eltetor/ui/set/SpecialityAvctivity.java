@@ -74,6 +74,9 @@ public class SpecialityAvctivity extends BaseActivity implements
 			System.gc();
 			break;
 		case R.id.love_savebutton:	
+			if (adapter == null) { // 列表还没有加载成功, 没有可保存的
+				break;
+			}
 			LogUtil.e("test", adapter.getArraylist().toString());
 			StringBuffer sb=new StringBuffer();
 			speciality_sb.setLength(0);
@@ -142,6 +145,7 @@ public class SpecialityAvctivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(SpecialityAvctivity.this, R.string.network_error);
 				}
 			}
 

@@ -62,12 +62,14 @@ public class AttentionTest extends IapiTest {
         await(() -> grid(a).getAdapter().getCount() == 20);
         a.findViewById(R.id.btnLoadMore).performClick();
         await(() -> grid(a).getAdapter().getCount() == 21);
+        assertEquals("21", Constants.userinfo.getFollow_count());
         TotiPotentGridView view = a.findViewById(R.id.attention_gridview);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 500, 0));
         await(() -> grid(a).getAdapter().getCount() == 20);
+        assertEquals("21", Constants.userinfo.getFollow_count());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -87,12 +88,30 @@ public class AuthenticationTest extends IapiTest {
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
         await(() -> uploads(u).size() == 2);
         await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        // the photos were saved in the app's own storage, not on shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "img_interim").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "myImage").exists());
 
         submit(a).performClick();
         await(a::isFinishing);
         Map<String, String> check = Store.find(DarenaApi.IDCARDS, "uid", u.get("uid"));
         assertEquals(uploads(u).get(0).get("id") + "," + uploads(u).get(1).get("id"), check.get("image"));
         assertEquals("0", check.get("status"));
+    }
+
+    @Test
+    public void photoThatCannotBeSavedIsNotUploaded() throws Exception {
+        Map<String, String> u = loggedIn();
+        AuthenticationActivity a = open();
+        File folder = new File(a.getCacheDir(), "img_interim");
+        assertTrue(folder.createNewFile()); // a file holds the folder's name: the photo cannot be saved
+        Intent album = pick(a, R.id.authentication1, 0);
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        shadowOf(a.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo));
+        settle(300);
+        assertTrue(uploads(u).isEmpty());
+        assertTrue(folder.delete());
     }
 
     @Test

@@ -75,6 +75,8 @@ public class BalanceTest extends IapiTest {
         BalanceWithdrawlsActivity a = open();
         fill(a, "张三", "zhangsan@example.com", "200");
         assertEquals("提现超出余额", ShadowToast.getTextOfLatestToast());
+        fill(a, "张三", "zhangsan@example.com", ".");
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         fill(a, "", "zhangsan@example.com", "10");
         assertEquals("请输入收款人姓名", ShadowToast.getTextOfLatestToast());
         fill(a, "张三", "", "10");

@@ -106,6 +106,7 @@ public class CollectTest extends IapiTest {
         int footer = list(a).getAdapter().getCount() - 1;
         list(a).getAdapter().getView(footer, null, list(a)).findViewById(R.id.load_more).performClick();
         await(() -> rows(a) == 21);
+        assertEquals("21", Constants.userinfo.getCollect_event_count());
         // pull down at the top and let go: page 1 again, with the new collect first
         collect(1, "新活动");
         TotiPotentListView view = a.findViewById(R.id.collect_list);

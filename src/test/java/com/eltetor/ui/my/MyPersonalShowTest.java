@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,6 +51,33 @@ public class MyPersonalShowTest extends IapiTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    private static void tap(GridView grid, int i) {
+        grid.getAdapter().getView(i, null, grid).findViewById(R.id.mypersion_show).performClick();
+    }
+
+    @Test
+    public void refusedDeleteKeepsGridAndIsNotSentAgain() {
+        MyPersonalShowActivity a = open();
+        GridView grid = a.findViewById(R.id.myperson_gridview);
+        String first = shows.get(0).getId(), third = shows.get(2).getImage();
+        tap(grid, 0);
+        server.Store.sessions.values().remove(user.get("uid"));
+        a.findViewById(R.id.delete_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 2, 2);
+        assertEquals(third, shadowOf(a).getNextStartedActivity().getStringArrayListExtra("image_urls").get(2));
+        // logged in again, the user keeps the first photo and deletes the second
+        login(user);
+        tap(grid, 0);
+        tap(grid, 1);
+        a.findViewById(R.id.delete_button).performClick();
+        await(() -> server.Store.where("photos", "uid", user.get("uid")).size() < 3);
+        settle(200);
+        assertEquals(1, server.Store.where("photos", "id", first).size());
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test

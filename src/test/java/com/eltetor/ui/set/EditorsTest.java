@@ -2,6 +2,7 @@ package com.eltetor.ui.set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import com.eltetor.R;
 import com.eltetor.bean.UserInfo;
 import com.eltetor.http.GetUserInfoHttp;
 import com.eltetor.tool.Constants;
-import com.eltetor.ui.SetActivity;
 
 /** Each editor shows the current value, saves the new one with user/save and user/info gives it back. */
 public class EditorsTest extends IapiTest {
@@ -143,8 +143,7 @@ public class EditorsTest extends IapiTest {
             assertTrue(a.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         }
-        // 邮箱页的返回另开一个设置页 (代码如此)
-        assertEquals(SetActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
+        // 邮箱页的返回也只关闭本页, 不另开一个设置页
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -100,6 +100,7 @@ public class SpecialityTest extends IapiTest {
         server.Store.sessions.values().remove(u.get("uid"));
         Activity a = Robolectric.buildActivity(SpecialityAvctivity.class).setup().get();
         await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.love_savebutton).performClick();
         assertFalse(a.isFinishing());
     }
 
