@@ -73,6 +73,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		register_phone_number =(EditText) findViewById(R.id.register_phone_number);
 		verification_bt = (Button) findViewById(R.id.verification_bt);

@@ -468,13 +468,13 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				//剪切返回
 				String clip_path = data.getStringExtra("crop_image");
 				// 记录图片大小
-				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(clip_path));
+				try (FileInputStream in = new FileInputStream(clip_path)) {
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					double flag = (baos.toByteArray().length) / 1024;
 					Log.e("test", "大小=" + flag);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			    
@@ -617,6 +617,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 						String result = new String(responseBody);
 						LogUtil.e("test", "我的获取个人秀" + result);
 						personalshows = new ArrayList<PersonalShow>();
+						imageUrls = new ArrayList<String>();
 						try {
 							JSONObject json = new JSONObject(result);
 							String ret = json.getString("ret");
@@ -765,6 +766,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 											forwards, replys, check_status,
 											reason, imagelistitem));
 								}
+								myfuntionshow_linear.setVisibility(View.VISIBLE);
 								DarenFunctionShowAdapter darenfunctionshowadapter = new DarenFunctionShowAdapter(
 										getActivity(), darenuseritems);
 								myfunctionshow_list

@@ -451,14 +451,14 @@ public class PersonalInformationActivity extends BaseActivity implements
 		case CROP_RESULT_CODE:
 			String clip_path = data.getStringExtra("crop_image");
 
-			try {
+			try (FileInputStream in = new FileInputStream(clip_path)) {
 				Bitmap bitmap = BitmapFactory
-						.decodeStream(new FileInputStream(clip_path));
+						.decodeStream(in);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				double mid = (baos.toByteArray().length) / 1024;
 				Log.e("test", "大小=" + mid);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			LogUtil.e("test", clip_path);

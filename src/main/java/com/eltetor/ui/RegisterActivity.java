@@ -69,6 +69,12 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		register_phone_number = (EditText) this
 				.findViewById(R.id.register_phone_number);
@@ -238,6 +244,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(RegisterActivity.this, R.string.network_error);
 				}
 			}
 
@@ -295,6 +302,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(RegisterActivity.this, R.string.network_error);
 				}
 			}
 
@@ -351,6 +359,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(RegisterActivity.this, R.string.network_error);
 				}
 			}
 

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -300,7 +301,9 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					// 将adapter 添加到spinner中
 					release_stype.setAdapter(arr_adapter);
-					release_title.setText("发布" + data_list.get(0));
+					if (!data_list.isEmpty()) {
+						release_title.setText("发布" + data_list.get(0));
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -407,9 +410,16 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 					if (ret.equals("0")) {
 						JSONObject data = json.getJSONObject("data");
 						String img_id = data.getString("img_id");
-						imageids.append(img_id + ",");
 						String img_path = data.getString("img_path");
-						imageurls.add(img_path);
+						if (flag <= imageurls.size()) {
+							String[] ids = imageids.toString().split(",");
+							ids[flag - 1] = img_id;
+							imageids = new StringBuffer(TextUtils.join(",", ids) + ",");
+							imageurls.set(flag - 1, img_path);
+						} else {
+							imageids.append(img_id + ",");
+							imageurls.add(img_path);
+						}
 						showPhoto();
 					} else {
 						ToastUtil.show(ReleaseActivity.this, msg);
@@ -571,6 +581,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	protected void onDestroy() {
+		mLocationClient.stop();
 		mPoiSearch.destroy();
 		super.onDestroy();
 	}
@@ -626,8 +637,11 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 				longitude=new StringBuilder().append(location.getLongitude()).toString();
 				latitude=new StringBuilder().append(location.getLatitude()).toString();
 			} else if (location.getLocType() == BDLocation.TypeServerError) {
+				mProgressDialog.cancel();
 			} else if (location.getLocType() == BDLocation.TypeNetWorkException) {
+				mProgressDialog.cancel();
 			} else if (location.getLocType() == BDLocation.TypeCriteriaException) {
+				mProgressDialog.cancel();
 			}
 		}
 	}

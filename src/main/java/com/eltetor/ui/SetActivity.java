@@ -63,6 +63,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Set;
 
@@ -225,11 +226,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 		if (!weight.equals("")) {
 			set_weight.setText(weight + "KG");
 		}
+		mes_on_off.setOnCheckedChangeListener(null);
 		if (msg_on_off.equals("on")) {
 			mes_on_off.setChecked(true);
 		} else {
 			mes_on_off.setChecked(false);
 		}
+		mes_on_off.setOnCheckedChangeListener(this);
 		if (Constants.userinfo.getGender().equals("1")) {
 			set_gender.setText("男");
 		} else if (Constants.userinfo.getGender().equals("2")) {
@@ -391,15 +394,15 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case CROP_RESULT_CODE:
 				clip_path = data.getStringExtra("crop_image");
-				try {
+				try (FileInputStream in = new FileInputStream(clip_path)) {
 					Bitmap bitmap = BitmapFactory
-							.decodeStream(new FileInputStream(clip_path));
+							.decodeStream(in);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					double mid = baos.toByteArray().length / 1024;
 					Log.e("test", "大小=" + mid);
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				LogUtil.e("test", clip_path);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -126,6 +127,39 @@ public class MyFragmentTest extends IapiTest {
         await(() -> grid.getAdapter().getCount() == 0);
         assertTrue(server.Store.where("photos", "uid", user.get("uid")).isEmpty());
         assertTrue(MyFragment.imageUrls.isEmpty());
+    }
+
+    @Test
+    public void galleryTappedTwice_urlsMatchTheGrid() {
+        MainActivity a = open();
+        server.Store.insert("photos", server.Store.rec("uid", user.get("uid"), "image", "http://api.example/upload/p.jpg",
+                "thumb", "http://api.example/upload/p.jpg"));
+        a.findViewById(R.id.radio_gallery).performClick();
+        a.findViewById(R.id.radio_my).performClick();
+        a.findViewById(R.id.radio_gallery).performClick();
+        GridView grid = a.findViewById(R.id.my_personalshow_gridview);
+        await(() -> grid.getAdapter() != null && server.IapiServer.busy() == 0);
+        settle(300);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(List.of("http://api.example/upload/p.jpg"), MyFragment.imageUrls);
+    }
+
+    @Test
+    public void showsPanelComesBackOnceThereAreShows() {
+        MainActivity a = open();
+        a.findViewById(R.id.radio_gallery).performClick();
+        View panel = a.findViewById(R.id.myfuntionshow_linear);
+        await(() -> panel.getVisibility() == View.GONE);
+        Map<String, String> up = server.Store.insert("uploads", server.Store.rec("uid", user.get("uid"),
+                "path", "http://api.example/upload/s.jpg", "kind", "eventshow"));
+        server.Store.insert("shows", server.Store.rec("eid", "1", "uid", user.get("uid"), "content", "玩得很开心",
+                "imageids", up.get("id"), "check_status", "0", "reason", "", "datetime", "2024-01-01 10:00",
+                "datetimetamp", "1704074400"));
+        a.findViewById(R.id.radio_my).performClick();
+        a.findViewById(R.id.radio_gallery).performClick();
+        ListView shows = a.findViewById(R.id.myfunction_show);
+        await(() -> shows.getAdapter() != null);
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.eltetor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +31,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -166,6 +169,50 @@ public class ReleaseTest extends IapiTest {
         assertEquals(1, urls.size());
         Map<String, String> up = Store.find("uploads", "path", urls.get(0));
         assertEquals(up.get("id") + ",", preview.getStringExtra("imageids"));
+    }
+
+    @Test
+    public void noEventTypes_screenStillOpens() {
+        List<Map<String, String>> types = Store.table(server.ReleaseApi.TYPES);
+        List<Map<String, String>> seed = new ArrayList<Map<String, String>>(types);
+        types.clear();
+        try {
+            ReleaseActivity a = open();
+            assertEquals(0, ((Spinner) a.findViewById(R.id.release_stype)).getAdapter().getCount());
+        } finally {
+            types.addAll(seed);
+        }
+    }
+
+    @Test
+    public void failedLocationFix_closesTheLoadingDialog() {
+        LocationClient.clearTestLocation();
+        loggedIn();
+        ReleaseActivity a = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+        Spinner types = a.findViewById(R.id.release_stype);
+        await(() -> types.getAdapter() != null);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void photoPickedAgainForASlot_replacesIt() throws Exception {
+        ReleaseActivity a = open();
+        type(a, R.id.release_theme, "周末爬山");
+        ((InstantAutoComplete) a.findViewById(R.id.release_address)).setText("华联超市");
+        type(a, R.id.release_money, "0");
+        type(a, R.id.release_people, "20");
+        type(a, R.id.release_introduction, "一起去香山");
+        addPhoto(a, R.id.add_1, R.id.add_2);
+        ImageView slot = a.findViewById(R.id.add_1);
+        Object first = slot.getDrawable();
+        addPhoto(a, R.id.add_1, R.id.add_2);
+        await(() -> slot.getDrawable() != first);
+        a.findViewById(R.id.release).performClick();
+        Intent preview = shadowOf(a).getNextStartedActivity();
+        List<Map<String, String>> ups = Store.where("uploads", "uid", user.get("uid"), "kind", "event");
+        assertEquals(2, ups.size());
+        assertEquals(List.of(ups.get(1).get("path")), preview.getStringArrayListExtra("imageurls"));
+        assertEquals(ups.get(1).get("id") + ",", preview.getStringExtra("imageids"));
     }
 
     /** The extras ReleaseActivity gives PreviewActivity, for an event with the given money and uploaded pictures. */

@@ -152,6 +152,18 @@ public class SetActivityTest extends IapiTest {
     }
 
     @Test
+    public void openingLeavesServerPushSettingAlone() {
+        user = newUser();
+        user.put("msg_on_off", "on");
+        login(user);
+        user.put("msg_on_off", "off"); // turned off elsewhere since the app read it
+        SetActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertTrue(((CheckBox) a.findViewById(R.id.mes_on_off)).isChecked());
+        settle(500);
+        assertEquals("off", user.get("msg_on_off"));
+    }
+
+    @Test
     public void logsOut() {
         SetActivity a = open();
         JPushInterface.setAlias(a, "party_" + user.get("uid"), null);
