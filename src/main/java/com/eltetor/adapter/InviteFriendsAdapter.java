@@ -37,6 +37,11 @@ public class InviteFriendsAdapter extends BaseAdapter implements Filterable {
 		return list;
 	}
 
+	/** 已取到的全部好友(各页, 不论搜索) */
+	public ArrayList<Object> getAlllist() {
+		return alllist;
+	}
+
 	/** 选中状态改变后刷新 */
 	public void setSelect(ArrayList<Object> list) {
 		this.list = list;

@@ -229,6 +229,7 @@ public class CityActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(CityActivity.this,R.string.network_error);
 				}
 			}
 

@@ -161,8 +161,10 @@ public class InviteFriendsActivity extends BaseActivity implements
 								String data = json.getString("data");
 								JSONObject jsondate = new JSONObject(data);
 								JSONArray users = jsondate.getJSONArray("users");
-								Constants.userinfo.setFollow_count(users
-										.length() + "");
+								if (flag.equals("0") && users.length() < 20) { // 第一页不满时才是全部
+									Constants.userinfo.setFollow_count(users
+											.length() + "");
+								}
 								for (int i = 0; i < users.length(); i++) {
 									JSONObject oj = users.getJSONObject(i);
 									String uid = oj.getString("uid");
@@ -255,6 +257,7 @@ public class InviteFriendsActivity extends BaseActivity implements
 								refreshView.onRefreshComplete();
 								adapter.setList(darenuseritems);
 							} else if (ret.equals("100")) {
+								refreshView.onRefreshComplete();
 								DialogHelper
 										.showTipsWithOnClickCallBack(
 												InviteFriendsActivity.this,
@@ -304,11 +307,11 @@ public class InviteFriendsActivity extends BaseActivity implements
 		case R.id.invite_determine:
 			link_member = new StringBuffer();
 			invitefriends = new StringBuffer();
-			for (int i = 0; i < darenuseritems.size(); i++) {
-				DarenaUserItem darenauser = (DarenaUserItem) darenuseritems
+			for (int i = 0; i < adapter.getAlllist().size(); i++) {
+				DarenaUserItem darenauser = (DarenaUserItem) adapter.getAlllist()
 						.get(i);
 				if (darenauser.getIs_Select().equals("1")) {
-					DarenaUserItem da = (DarenaUserItem) darenuseritems.get(i);
+					DarenaUserItem da = (DarenaUserItem) adapter.getAlllist().get(i);
 					link_member.append(da.getUid() + ",");
 					invitefriends.append("@" + da.getUsername() + " ");
 				}

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements
 	private long oldTime;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null); // 不恢复旧的 Fragment, 由 setTabSelection 重新添加, 免得重叠
 		setContentView(R.layout.main);
 		mFragmentManager = getSupportFragmentManager();
 		initView();
@@ -256,8 +256,12 @@ public class MainActivity extends BaseActivity implements
 			transaction.commit();
 			break;
 		case 3:
-			myFragment = new MyFragment();
-			transaction.add(R.id.fragment, myFragment);
+			if (myFragment == null) {
+				myFragment = new MyFragment();
+				transaction.add(R.id.fragment, myFragment);
+			} else {
+				transaction.show(myFragment);
+			}
 			transaction.commit();
 			break;
 		}

@@ -161,6 +161,9 @@ public class MessageFragment extends Fragment implements SwipeMenuListView.IXLis
 					@Override
 					public void onSuccess(int httpStatus, Header[] headers,
 							byte[] responseBody) {
+						if (getActivity() == null) {
+							return; // 已离开页面
+						}
 						String result = new String(responseBody);
 						LogUtil.e("test", "消息列表" + result.toString());
 
@@ -208,6 +211,8 @@ public class MessageFragment extends Fragment implements SwipeMenuListView.IXLis
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onLoad();
+							ToastUtil.show(getActivity(), R.string.network_error);
 
 						}
 
@@ -215,6 +220,10 @@ public class MessageFragment extends Fragment implements SwipeMenuListView.IXLis
 
 					@Override
 					public void onFailure(int httpStatus, Header[] headers, byte[] arg2, Throwable arg3) {
+						if (getActivity() == null) {
+							return;
+						}
+						onLoad();
 						ToastUtil.show(getActivity(), R.string.network_error);
 					}
 				});

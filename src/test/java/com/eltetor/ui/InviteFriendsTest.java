@@ -25,6 +25,7 @@ import com.eltetor.IapiTest;
 import com.eltetor.R;
 import com.eltetor.bean.DarenaUserItem;
 import com.eltetor.config.Url;
+import com.eltetor.tool.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class InviteFriendsTest extends IapiTest {
@@ -92,6 +93,26 @@ public class InviteFriendsTest extends IapiTest {
         l.setSelection(20);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         await(() -> rows(a) == 21);
+    }
+
+    @Test
+    public void picksOfEarlierPagesAndTheFollowCountStay() throws Exception {
+        Map<String, String> me = newUser();
+        follows(me, 21);
+        login(me);
+        InviteFriendsActivity a = open();
+        await(() -> rows(a) == 20);
+        assertEquals("21", Constants.userinfo.getFollow_count());
+        tap(a, 0);
+        ListView l = refresh(a).getRefreshableView();
+        l.setSelection(20);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        await(() -> rows(a) == 21);
+        tap(a, 20);
+        String first = ((DarenaUserItem) l.getAdapter().getItem(1)).getUid();
+        String last = ((DarenaUserItem) l.getAdapter().getItem(21)).getUid();
+        a.findViewById(R.id.invite_determine).performClick();
+        assertEquals(first + "," + last + ",", Url.link_member);
     }
 
     @Test

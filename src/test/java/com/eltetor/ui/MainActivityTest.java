@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -42,6 +43,14 @@ public class MainActivityTest extends IapiTest {
             if (type.isInstance(f) && !f.isHidden()) return true;
         }
         return false;
+    }
+
+    private static int count(MainActivity a, Class<?> type) {
+        int n = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) n++;
+        }
+        return n;
     }
 
     private static String next(MainActivity a) {
@@ -99,6 +108,26 @@ public class MainActivityTest extends IapiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(a, MessageFragment.class));
         assertNull(next(a));
+    }
+
+    @Test
+    public void tabsAreAddedOnceAlsoWhenRecreated() {
+        loggedIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        MainActivity a = c.get();
+        click(a, R.id.my);
+        click(a, R.id.home);
+        click(a, R.id.my);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(a, MyFragment.class));
+        assertTrue(shown(a, MyFragment.class));
+        click(a, R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity b = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(b, HomeFragment.class));
+        assertTrue(shown(b, HomeFragment.class));
     }
 
     @Test

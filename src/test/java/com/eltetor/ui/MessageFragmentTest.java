@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -14,11 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -35,6 +38,7 @@ import com.eltetor.bean.MessageItem;
 import com.eltetor.config.Url;
 import com.eltetor.ui.function.FunctionDetailActivity;
 
+import server.IapiServer;
 import server.Store;
 
 public class MessageFragmentTest extends IapiTest {
@@ -53,6 +57,33 @@ public class MessageFragmentTest extends IapiTest {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The server's own handler of mod/code, to wrap in a test's and to put back with IapiServer.on. */
+    @SuppressWarnings("unchecked")
+    public static IapiServer.Api own(String mod, String code) throws Exception {
+        Field apis = IapiServer.class.getDeclaredField("apis");
+        apis.setAccessible(true);
+        return ((Map<String, IapiServer.Api>) apis.get(null)).get(mod + "/" + code);
+    }
+
+    /** Answers mod/code as the server does, once go counts down. */
+    public static IapiServer.Api after(CountDownLatch go, IapiServer.Api own) {
+        return req -> {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return own.answer(req);
+        };
+    }
+
+    /** Ends the app's session on the server (as a logout on another phone would). */
+    private static void endSession() throws Exception {
+        for (Cookie c : Url.cookieStore.getCookies()) {
+            if (c.getName().equals("sid")) call(c.getValue(), "mod", "user", "code", "logout");
+        }
     }
 
     /** A new session of the user on the server. */
@@ -165,12 +196,50 @@ public class MessageFragmentTest extends IapiTest {
     @Test
     public void endedSessionOpensLogin() throws Exception {
         loggedIn();
-        for (Cookie c : Url.cookieStore.getCookies()) {
-            if (c.getName().equals("sid")) call(c.getValue(), "mod", "user", "code", "logout");
-        }
+        endSession();
         MainActivity a = openMessages();
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(LoginActicity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedReloadStopsSpinning() throws Exception {
+        loggedIn();
+        MainActivity a = openMessages();
+        ListView l = loaded(a);
+        IapiServer.Api own = own("user", "eventMessageList");
+        IapiServer.on("user", "eventMessageList", req -> {
+            throw new IllegalStateException("server down");
+        });
+        try {
+            drag(l, 100, 5, 0, 300);
+            View spinner = l.findViewById(R.id.xlistview_header_progressbar);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            await(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.INVISIBLE, spinner.getVisibility());
+        } finally {
+            IapiServer.on("user", "eventMessageList", own);
+        }
+    }
+
+    @Test
+    public void replyAfterLeavingIsDropped() throws Exception {
+        loggedIn();
+        endSession();
+        IapiServer.Api own = own("user", "eventMessageList");
+        CountDownLatch go = new CountDownLatch(1);
+        IapiServer.on("user", "eventMessageList", after(go, own));
+        try {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            c.get().findViewById(R.id.message).performClick();
+            shadowOf(getMainLooper()).idle();
+            c.pause().stop().destroy();
+        } finally {
+            IapiServer.on("user", "eventMessageList", own);
+            go.countDown();
+        }
+        await(() -> IapiServer.busy() == 0);
+        settle(300);
     }
 }

@@ -131,7 +131,7 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 					@Override
 					public void onClickOnDate() {
 						int clickdate = monthDateView.getmSelDay();
-						if(clickdate!=0){
+						if(clickdate!=0 && clickdate<=list_evendate.size()){ // 本月数据到了才有
 						if(list_evendate.get(clickdate-1).getIs_event_show().equals("0")){
 							ToastUtil.show(getActivity(), "您所选日期没有活动");
 						}else{
@@ -216,6 +216,9 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if(getActivity()==null){
+					return; // 已离开页面
+				}
 				mProgressDialog.cancel();
 				String result=new String(responseBody);
 				try {
@@ -355,7 +358,7 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 					JSONObject json=new JSONObject(result);
 					String ret=json.getString("ret");
 					json.getString("msg");
-					if(ret.equals("0")){
+					if(ret.equals("0") && monthDateView.getDay().startsWith(month)){ // 已翻到别的月份时不用
 						JSONArray data=json.getJSONArray("data");
 						list=new ArrayList<Integer>();
 						for(int i=0;i<data.length();i++){
@@ -468,6 +471,12 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 	public void onStop() {
 		mLocationClient.stop();
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeCallbacks(mRunnable); // 重建页面时 setData 再开始
 	}
 
 	@Override

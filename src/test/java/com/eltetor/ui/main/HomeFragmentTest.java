@@ -3,11 +3,14 @@ package com.eltetor.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.eltetor.ui.MessageFragmentTest.after;
+import static com.eltetor.ui.MessageFragmentTest.own;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.time.YearMonth;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import com.eltetor.ui.HomeActivty;
 import com.eltetor.ui.MainActivity;
 import com.eltetor.ui.PlacActivity;
 import com.eltetor.ui.function.FunctionDetailActivity;
+
+import server.IapiServer;
 
 /** The home tab of the main screen: banners, categories, calendar, city and place. */
 public class HomeFragmentTest extends IapiTest {
@@ -169,6 +174,48 @@ public class HomeFragmentTest extends IapiTest {
         assertEquals("您所选日期没有活动", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.home_radio_button_1).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.linear_gridview).getVisibility());
+    }
+
+    @Test
+    public void dayTappedBeforeItsMonthCameOpensNothing() {
+        YearMonth month = YearMonth.now().plusMonths(1);
+        event("下月活动", "2", month.atDay(10) + " 9:00", month.atDay(10) + " 18:00");
+        MainActivity a = launch();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        a.findViewById(R.id.home_radio_button_2).performClick();
+        awaitMonth(dialogs);
+        layout();
+        View calendar = a.findViewById(R.id.monthDateView);
+        dialogs = ShadowDialog.getShownDialogs().size();
+        a.findViewById(R.id.iv_right).performClick();
+        tap(calendar, month, 10);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        awaitMonth(dialogs);
+        tap(calendar, month, 10);
+        next(a, HomeActivty.class);
+    }
+
+    @Test
+    public void leavingStopsTheBannersAndDropsTheirLateReply() throws Exception {
+        ViewPager pager = (ViewPager) launch().findViewById(R.id.viewpager);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(300, pager.getCurrentItem());
+        // the banners come after the screen is gone
+        IapiServer.Api own = own("fragment", "index");
+        CountDownLatch go = new CountDownLatch(1);
+        IapiServer.on("fragment", "index", after(go, own));
+        try {
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+            await(() -> ShadowDialog.getShownDialogs().size() >= dialogs + 2);
+            controller.pause().stop().destroy();
+        } finally {
+            IapiServer.on("fragment", "index", own);
+            go.countDown();
+        }
+        await(() -> IapiServer.busy() == 0);
+        settle(300);
     }
 
     @Test
