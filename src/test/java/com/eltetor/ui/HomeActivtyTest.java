@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.Map;
 
@@ -29,8 +31,12 @@ import com.eltetor.bean.EventlistItem;
 import com.eltetor.ui.darena.DarenaDetailedActivity;
 import com.eltetor.ui.function.FunctionDetailActivity;
 import com.eltetor.ui.function.ShowFragment;
+import com.eltetor.ui.function.ShowFragment1;
+import com.loopj.android.http.AsyncHttpClient;
 import com.eltetor.widget.LoadMoreListView;
 import com.eltetor.widget.TotiPotentListView;
+
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /** The event list screen (HomeActivty with ShowFragment1), its rows (ShowListAdapter) and ShowFragment. */
 public class HomeActivtyTest extends IapiTest {
@@ -146,6 +152,34 @@ public class HomeActivtyTest extends IapiTest {
         layout();
         drag(refresh, 100, 400);
         await(() -> list.getAdapter().getCount() == 10 && title(list, 0).equals("新七号0"));
+    }
+
+    @Test
+    public void pullUpAfterAPullUpThatTimedOutLoadsTheNextPage() throws Exception {
+        events(newUser(), "2088-8-8", "1", "八号", 12);
+        HomeActivty a = open("2088-08-08", "-1");
+        ListView list = list(a, "2088-08-08");
+        await(() -> list.getAdapter().getCount() == 10);
+        Field client = ShowFragment1.class.getDeclaredField("client");
+        client.setAccessible(true);
+        // the fragment's requests time out while down holds
+        boolean[] down = {true};
+        ((DefaultHttpClient) ((AsyncHttpClient) client.get(page(a, "2088-08-08"))).getHttpClient())
+                .addRequestInterceptor((req, ctx) -> {
+                    if (down[0]) throw new SocketTimeoutException("Read timed out");
+                });
+        View refresh = page(a, "2088-08-08").getView().findViewById(R.id.refresh_view);
+        layout();
+        list.setSelection(9);
+        layout();
+        ShadowToast.reset();
+        drag(refresh, 300, 100);
+        await(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        down[0] = false;
+        layout();
+        drag(refresh, 300, 100);
+        await(() -> list.getAdapter().getCount() == 12);
+        assertEquals("八号1", title(list, 10));
     }
 
     @Test

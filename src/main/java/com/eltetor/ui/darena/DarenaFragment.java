@@ -295,6 +295,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 								darenuseritems.add(item);
 							}
 
+							client.getConnectionManager().shutdown();
 							return darenuseritems;
 						}
 					} catch (JSONException e) {
@@ -305,6 +306,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 			}
 		}
 	}
+		client.getConnectionManager().shutdown();
 		return darenuseritems;
 	}
 	/**
@@ -380,6 +382,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 								darenuseritems.add(item);
 							}
 
+							client.getConnectionManager().shutdown();
 							return darenuseritems;
 						}
 					} catch (JSONException e) {
@@ -390,6 +393,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 				}
 			}
 		}
+		client.getConnectionManager().shutdown();
 		return darenuseritems;
 	}
 

@@ -574,7 +574,7 @@ public class FunctionDetailActivity extends BaseActivity implements
 				mProgressDialog.cancel();
 				ToastUtil.show(FunctionDetailActivity.this,
 						R.string.network_error);
-
+				FunctionDetailActivity.this.finish();
 			}
 		});
 
@@ -648,7 +648,8 @@ public class FunctionDetailActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				getEventShow();
+				setData();
 			}
 		});
 
@@ -891,11 +892,13 @@ public class FunctionDetailActivity extends BaseActivity implements
 
 					if (ret.equals("0")) {
 						if (type.equals("add")) {
+							isCollect = true;
 							functin_collect
 									.setImageDrawable(getResources()
 											.getDrawable(R.drawable.collect_press));
 							Constants.userinfo.setCollect_event_count("" + (collect_event_count + 1));
 						} else {
+							isCollect = false;
 							functin_collect
 									.setImageDrawable(getResources()
 											.getDrawable(R.drawable.collect_normal));
@@ -1013,10 +1016,8 @@ public class FunctionDetailActivity extends BaseActivity implements
 		case R.id.functin_collect:
 			if (!login_uid.equals("")) {
 				if (!isCollect) {
-					isCollect = true;
 					setCollect(eid, "add");
 				} else {
-					isCollect = false;
 					setCollect(eid, "cancle");
 				}
 			} else {

@@ -37,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 
@@ -209,11 +210,12 @@ public class MyShowActivity extends Activity implements OnClickListener {
 				try {
 					InputStream is = new FileInputStream(clip_path);
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					double mid = baos.toByteArray().length / 1024;
 					Log.e("test", "大小=" + mid);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				LogUtil.e("test", clip_path);

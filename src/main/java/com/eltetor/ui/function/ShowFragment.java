@@ -335,12 +335,14 @@ public class ShowFragment extends Fragment implements TotiPotentListView.ICommVi
 			handler.sendEmptyMessage(1);
 			e.printStackTrace();
 		}catch (java.net.SocketTimeoutException e) {
+			handler.sendEmptyMessage(1);
 			e.printStackTrace();
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}catch (ClientProtocolException e) {
 			e.printStackTrace();
 		}catch (IOException e) {
+			handler.sendEmptyMessage(1);
 			e.printStackTrace();
 		}
 		if (response!=null) {

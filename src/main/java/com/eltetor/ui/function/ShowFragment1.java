@@ -112,8 +112,7 @@ public class ShowFragment1 extends Fragment implements View.OnClickListener {
 		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 			// 加载操作
 			LogUtil.e("test","-------------"+page);
-				page+=1;
-				getData(page,pullToRefreshLayout, "1");
+				getData(page+1,pullToRefreshLayout, "1");
 				
 		}
 
@@ -240,6 +239,7 @@ public class ShowFragment1 extends Fragment implements View.OnClickListener {
 									pullToRefreshLayout
 											.refreshFinish(0);
 								} else {
+									page+=1;
 									pullToRefreshLayout
 											.loadmoreFinish(0);
 								}
@@ -257,6 +257,8 @@ public class ShowFragment1 extends Fragment implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLayout.refreshFinish(1);
+							pullToRefreshLayout.loadmoreFinish(1);
 						}
 					}
 
@@ -265,7 +267,8 @@ public class ShowFragment1 extends Fragment implements View.OnClickListener {
 							byte[] responseBody, Throwable error) {
 						message = "网络连接异常,请稍后再试";
 						ToastUtil.show(getActivity(), R.string.network_error);
-						handler.sendEmptyMessage(0);
+						if (flag.equals("0"))
+							handler.sendEmptyMessage(0);
 						pullToRefreshLayout
 								.refreshFinish(0);
 						pullToRefreshLayout

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.SocketTimeoutException;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,10 @@ import com.eltetor.ui.SetActivity;
 import com.eltetor.ui.darena.DarenaDetailedActivity;
 import com.eltetor.ui.my.UpgradeVIPActivity;
 import com.eltetor.ui.photoshow.ImagePagerActivity;
+
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import server.EventApi;
 import server.Store;
@@ -328,6 +334,29 @@ public class FunctionDetailTest extends IapiTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    /** The screen of ev, set up, whose requests of the given code time out. */
+    static FunctionDetailActivity timingOut(Map<String, String> ev, String code) {
+        ActivityController<FunctionDetailActivity> c = Robolectric.buildActivity(FunctionDetailActivity.class,
+                new Intent().putExtra("eid", ev.get("eid")));
+        ((DefaultHttpClient) c.get().client.getHttpClient()).addRequestInterceptor((req, ctx) -> {
+            String form = "&" + EntityUtils.toString(((HttpEntityEnclosingRequest) req).getEntity()) + "&";
+            if (form.contains("&code=" + code + "&")) throw new SocketTimeoutException("Read timed out");
+        });
+        return c.setup().get();
+    }
+
+    @Test
+    public void signUpListTimingOutStillShowsTheEventAndCollects() {
+        Map<String, String> ev = event(newUser(), "0");
+        Map<String, String> user = loggedIn();
+        FunctionDetailActivity a = timingOut(ev, "eventadduserlist");
+        await(() -> text(a, R.id.function_title).length() > 0);
+        assertEquals("西山", text(a, R.id.function_address));
+        a.findViewById(R.id.functin_collect).performClick();
+        await(() -> collectIcon(a) == R.drawable.collect_press);
+        assertEquals(1, Store.where("collects", "eid", ev.get("eid"), "uid", user.get("uid")).size());
+    }
+
     @Test
     public void passedJoinerPostsShowAndDetailReloads() {
         Map<String, String> creator = newUser(), user = newUser();
@@ -401,5 +430,12 @@ public class FunctionDetailTest extends IapiTest {
                 new Intent().putExtra("eid", "nope")).setup().get();
         await(a::isFinishing);
         assertEquals(a.getString(R.string.eveninotexist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailTimingOutCloses() {
+        FunctionDetailActivity a = timingOut(event(newUser(), "0"), "getevent");
+        await(a::isFinishing);
+        assertEquals(a.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 }
