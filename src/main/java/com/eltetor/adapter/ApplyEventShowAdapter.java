@@ -80,11 +80,13 @@ public class ApplyEventShowAdapter extends BaseAdapter{
 		}
 		String face = eventshowitems.get(position).getUserface();
 		AppApplication.getApp().display(face, mHolder.event_head,R.drawable.loading);
+		mHolder.result.setBackgroundResource(0);
+		mHolder.refused_result_linear.setVisibility(View.GONE);
 		// Each item's uid must be non-null, since equals is called on it.
 		if(eventshowitems.get(position).getUid().equals(login_uid))//只有登录人的活动晒图，才可能被拒绝显示结果，其他人看不到
 		{
 			// Only "1" (approved badge) and "2" (refused badge) set a drawable. "0" and any other
-			// value leave the badge as it is.
+			// value show no badge.
 			if(!eventshowitems.get(position).getCheck_status().equals("0")){// 被拒绝或通过时显示结果
 				if(eventshowitems.get(position).getCheck_status().equals("1"))//通过
 				{

@@ -79,6 +79,7 @@ public class ApplyPeopleAdapter extends BaseAdapter
 		// never keeps the previous row's visibility.
 		if(this.login_uid.equals(eventadduseritems.get(position).getUid())){//只有登录人的报名列表，才显示结果，其他人看不到
 			mHolder.agree_result.setVisibility(View.VISIBLE);//同意状态显示，否则隐藏状态
+			mHolder.agree_result.setTextColor(mContext.getResources().getColor(R.color.title_red));
 			// Check values map as follows: "1" is approved, "0" is pending review, "-1" is
 			// refused. The getCheck value must be non-null.
 			if(eventadduseritems.get(position).getCheck().equals("1"))//已同意

@@ -217,6 +217,7 @@ public class CollectListAdapter extends MyBaseAdapter {
 	private void setCollect(final String eid, String type, final int position) {
 		// Posts the eventcollection request. On ret "0" the row is removed, because this list only
 		// holds collected events. On ret "100" the user is asked to log in.
+		final Object item = alObjects.get(position);
 		RequestParams params = new RequestParams();
 		params.put("mod", "topic");
 		params.put("code", "eventcollection");
@@ -248,9 +249,8 @@ public class CollectListAdapter extends MyBaseAdapter {
 					String ret = object.getString("ret");
 					if (ret.equals("0"))// 收藏或取消收藏成功 更新（收藏的数据需要重新刷去掉该数据）
 					{
-						// Removes the row by the index captured when the row was bound, then
-						// redraws.
-						alObjects.remove(position);
+						// Removes the event that was tapped, wherever it now is, then redraws.
+						alObjects.remove(item);
 						notifyDataSetChanged();
 					} else if (ret.equals("100")) {// 用户未登陆
 						ToastUtil.show(mContext, "请先登录");

@@ -121,6 +121,8 @@ public class DarenaAdapter extends MyBaseAdapter {
 		}
 		if(!darenaueritems.getAge().equals("0")){
 			mHolder.darent_age.setText(darenaueritems.getAge()+"岁");
+		}else{
+			mHolder.darent_age.setText("");
 		}
 		mHolder.view.setOnClickListener(new View.OnClickListener() {
 			

@@ -146,8 +146,8 @@ public class FunctionDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The uid lands in login_uid when islogin is true and in eid otherwise. The show row then
-	 * chooses its adapter and id by the same flag.
+	 * The id lands in eid when islogin is true and in login_uid otherwise. The show row then
+	 * chooses its adapter by the same flag and gives it that id.
 	 */
 	public void showFunction(ArrayList<Integer> typs,
 			ArrayList<EventShowItem> evenshowitems, String uid, Boolean islogin) {
@@ -155,9 +155,9 @@ public class FunctionDetailAdapter extends BaseAdapter {
 		this.typs = typs;
 		this.islogin = islogin;
 		if (islogin) {
-			login_uid = uid;
-		} else {
 			eid = uid;
+		} else {
+			login_uid = uid;
 		}
 		notifyDataSetChanged();
 	}

@@ -191,6 +191,7 @@ public class LoginApplyPeopleAdapter extends BaseAdapter
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(mContext, R.string.network_error);
 				}
 			}
 

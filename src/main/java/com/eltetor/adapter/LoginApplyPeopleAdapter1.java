@@ -224,6 +224,7 @@ public class LoginApplyPeopleAdapter1 extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(mContext, R.string.network_error);
 				}
 			}
 

@@ -73,11 +73,14 @@ public class MessageListAdapter extends BaseAdapter {
 			mHolder.message_item.setVisibility(View.GONE);
 			mHolder.message_nomessage.setText(message);
 		}else{
+			mHolder.nomessage_linear.setVisibility(View.GONE);
+			mHolder.message_item.setVisibility(View.VISIBLE);
 			if(messageitems.get(position).getIs_read().equals("1")){
 				mHolder.message_isred.setBackgroundResource(R.drawable.activity_icon_true);
 				mHolder.message_title.setTextColor(mContext.getResources().getColor(R.color.darenadetailed_contents));
 			}else{
 				mHolder.message_isred.setBackgroundResource(R.drawable.activity_icon);
+				mHolder.message_title.setTextColor(mContext.getResources().getColor(R.color.darenadetailed_title));
 			}
 			mHolder.message_title.setText(messageitems.get(position).getTitle());
 			mHolder.message_time.setText(messageitems.get(position).getAdd_time());

@@ -74,8 +74,13 @@ public class MyPersonalShowAdapter extends BaseAdapter {
 		}
 		AppApplication.getApp().display(personalshows.get(position).getImage(), mHolder.mypersonshow, R.drawable.loading);
 		
-		mHolder.id_item_select.setImageResource(R.drawable.m_picture_unselected);
-		mHolder.mypersonshow.setColorFilter(null);
+		if (mSelectedImage.contains(personalshows.get(position).getId())) {
+			mHolder.id_item_select.setImageResource(R.drawable.m_picture_selected);
+			mHolder.mypersonshow.setColorFilter(Color.parseColor("#77000000"));
+		} else {
+			mHolder.id_item_select.setImageResource(R.drawable.m_picture_unselected);
+			mHolder.mypersonshow.setColorFilter(null);
+		}
 		final ViewHolder holder = mHolder;
 	   mHolder.mypersonshow.setOnClickListener(new View.OnClickListener(){
 		   @Override

@@ -136,6 +136,8 @@ public class ShowListAdapter extends BaseAdapter {
 			mHolder.noshow.setVisibility(View.VISIBLE);
 			mHolder.haveshow.setVisibility(View.GONE);
 		} else {
+			mHolder.noshow.setVisibility(View.GONE);
+			mHolder.haveshow.setVisibility(View.VISIBLE);
 			// 显示状态
 			if (eventlistItems.getEvent_show_status().equals("2")) {
 				mHolder.show_flag.setBackgroundResource(R.drawable.red_point);
@@ -268,9 +270,10 @@ public class ShowListAdapter extends BaseAdapter {
 
 	/**
 	 * Posts a collect or uncollect request using the persistent cookie store, so the saved session
-	 * cookies go with it. On success, the item at position is flipped according to type.
+	 * cookies go with it. On success, the item tapped at position is flipped according to type.
 	 */
 	private void setCollect(String eid, final String type, final int position) {
+		final EventlistItem item = (EventlistItem) alObjects.get(position);
 
 		RequestParams params = new RequestParams();
 		params.put("mod", "topic");
@@ -309,11 +312,9 @@ public class ShowListAdapter extends BaseAdapter {
 							String ret = ob.getString("ret");
 							if (ret.equals("0")) {
 								if (type.equals("add")) {
-									((EventlistItem) alObjects
-											.get(position)).setIs_collect("1");
+									item.setIs_collect("1");
 								} else {
-									((EventlistItem) alObjects
-											.get(position)).setIs_collect("0");
+									item.setIs_collect("0");
 								}
 								notifyDataSetChanged();
 							} else if (ret.equals("100")) {

@@ -80,6 +80,7 @@ public class SpecialityAdapter extends BaseAdapter {
 		} else {
 			mHolder = (ViewHolder) view.getTag();
 		}
+		mHolder.mCheckBox.setOnCheckedChangeListener(null);
 		if (specialityitems.get(position).getSetting().equals("true")) {
 			mHolder.mCheckBox.setChecked(true);
 			chooseitems.add(specialityitems.get(position));

@@ -189,6 +189,19 @@ public class HomeActivtyTest extends IapiTest {
         assertEquals(0, server.Store.where("collects", "eid", ev.get("eid"), "uid", me.get("uid")).size());
     }
 
+    @Test
+    public void rowOfAnEventWithoutStatusReusedForOneWithStatusShowsIt() {
+        events(newUser(), "2088-11-11", "1", "十一号", 2);
+        ListView list = list(open("2088-11-11", "-1"), "2088-11-11");
+        await(() -> list.getAdapter().getCount() == 2);
+        ((EventlistItem) list.getAdapter().getItem(1)).setEvent_status("");
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.noshow).getVisibility());
+        list.getAdapter().getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.have_show).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.noshow).getVisibility());
+    }
+
     private static ShowFragment showFragment(String type) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ShowFragment f = new ShowFragment();

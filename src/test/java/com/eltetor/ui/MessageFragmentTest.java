@@ -145,10 +145,15 @@ public class MessageFragmentTest extends IapiTest {
         ListView l = loaded(openMessages());
         assertEquals("", item(l, 0).getId());
         assertEquals("暂无消息", text(l.getChildAt(1), R.id.message_nomessage));
+        View placeholder = l.getChildAt(1);
         signUpTo(user);
         drag(l, 100, 5, 0, 300);
         await(() -> l.getAdapter().getCount() > 2 && !item(l, 0).getId().isEmpty());
         assertEquals("活动报名", item(l, 0).getTitle());
+        // the placeholder's row, reused for the message
+        View reused = l.getAdapter().getView(1, placeholder, l);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.message_item).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.nomessage_linear).getVisibility());
     }
 
     @Test

@@ -105,6 +105,17 @@ public class DarenaFragmentTest extends IapiTest {
     }
 
     @Test
+    public void aReusedTileShowsNoAgeWhenTheAgeIsUnknown() {
+        Map<String, String> aged = expert(0, false), unknown = expert(0, false);
+        unknown.put("age", "");
+        open();
+        await(() -> uids().containsAll(List.of(aged.get("uid"), unknown.get("uid"))));
+        View tile = grid.getAdapter().getView(uids().indexOf(aged.get("uid")), null, grid);
+        grid.getAdapter().getView(uids().indexOf(unknown.get("uid")), tile, grid);
+        assertEquals("", ((TextView) tile.findViewById(R.id.darent_age)).getText().toString());
+    }
+
+    @Test
     public void aCategoryAndTheRecommended() {
         Map<String, String> a = expert(1, true);
         Map<String, String> b = expert(2, false);

@@ -198,6 +198,23 @@ public class FunctionDetailTest extends IapiTest {
     }
 
     @Test
+    public void reusedShowRowsDropTheReviewStateOfTheirLastPost() {
+        Map<String, String> creator = newUser(), joiner = newUser(), other = newUser();
+        Map<String, String> ev = event(creator, "0");
+        show(ev, other, "1", "");
+        show(ev, joiner, "0", "");
+        show(ev, joiner, "2", "太模糊");
+        login(joiner);
+        ListView shows = list(open(ev, null), R.id.eventshow_list);
+        // newest first: the joiner's refused post, the joiner's pending post, the other user's post
+        for (int i = 1; i <= 2; i++) {
+            View reused = shows.getAdapter().getView(i, shows.getAdapter().getView(0, null, shows), shows);
+            assertNull(reused.findViewById(R.id.result).getBackground());
+            assertEquals(View.GONE, reused.findViewById(R.id.refused_result_linear).getVisibility());
+        }
+    }
+
+    @Test
     public void creatorReviewsApplicants() {
         Map<String, String> creator = newUser(), a1 = newUser(), a2 = newUser();
         Map<String, String> ev = event(creator, "0");

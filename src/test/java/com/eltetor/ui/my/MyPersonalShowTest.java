@@ -13,7 +13,9 @@ import org.robolectric.Robolectric;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 
 import com.eltetor.IapiTest;
 import com.eltetor.R;
@@ -50,6 +52,17 @@ public class MyPersonalShowTest extends IapiTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aSelectedPhotoStillLooksSelectedWhenRedrawn() {
+        MyPersonalShowActivity a = open();
+        GridView grid = a.findViewById(R.id.myperson_gridview);
+        View cell = grid.getAdapter().getView(1, null, grid);
+        cell.findViewById(R.id.mypersion_show).performClick();
+        grid.getAdapter().getView(1, cell, grid);
+        ImageButton mark = cell.findViewById(R.id.id_item_select);
+        assertEquals(R.drawable.m_picture_selected, shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -81,6 +81,14 @@ public class SpecialityTest extends IapiTest {
     }
 
     @Test
+    public void aReusedRowLeavesTheOtherTagsAlone() {
+        GridView grid = open(tag(0));
+        grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        relayout();
+        assertEquals(List.of(tag(0)), ticked(grid));
+    }
+
+    @Test
     public void savesTickedTags() {
         GridView grid = open(tag(0));
         box(grid, 0).performClick();
