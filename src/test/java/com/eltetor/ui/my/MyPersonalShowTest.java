@@ -14,7 +14,9 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 
 import com.eltetor.IapiTest;
 import com.eltetor.R;
@@ -78,6 +80,17 @@ public class MyPersonalShowTest extends IapiTest {
         settle(200);
         assertEquals(1, server.Store.where("photos", "id", first).size());
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSelectedPhotoStillLooksSelectedWhenRedrawn() {
+        MyPersonalShowActivity a = open();
+        GridView grid = a.findViewById(R.id.myperson_gridview);
+        View cell = grid.getAdapter().getView(1, null, grid);
+        cell.findViewById(R.id.mypersion_show).performClick();
+        grid.getAdapter().getView(1, cell, grid);
+        ImageButton mark = cell.findViewById(R.id.id_item_select);
+        assertEquals(R.drawable.m_picture_selected, shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
     @Test
