@@ -277,7 +277,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 							}
 						};
 						time = 60;
-						timer.schedule(task, 0, 1000);
+						if (!isDestroyed()) { // 离开页面后 timer 已取消
+							timer.schedule(task, 0, 1000);
+						}
 					}else {
 						ToastUtil.show(FindPasswordActivity.this,msg);
 					}

@@ -238,7 +238,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 							}
 						};
 						time = 60;
-						timer.schedule(task, 0, 1000);
+						if (!isDestroyed()) { // 离开页面后 timer 已取消
+							timer.schedule(task, 0, 1000);
+						}
 					}else{
 						ToastUtil.show(RegisterActivity.this, msg);
 					}

@@ -228,6 +228,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 		List<Object> darenuseritems =new ArrayList<Object>();
 		PersistentCookieStore cookieStore = new PersistentCookieStore(getActivity());
 		client = new DefaultHttpClient();
+		final DefaultHttpClient pageClient = client;// 本次请求的客户端, 返回前关闭
 		client.setCookieStore(cookieStore);
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -295,7 +296,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 								darenuseritems.add(item);
 							}
 
-							client.getConnectionManager().shutdown();
+							pageClient.getConnectionManager().shutdown();
 							return darenuseritems;
 						}
 					} catch (JSONException e) {
@@ -306,7 +307,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 			}
 		}
 	}
-		client.getConnectionManager().shutdown();
+		pageClient.getConnectionManager().shutdown();
 		return darenuseritems;
 	}
 	/**

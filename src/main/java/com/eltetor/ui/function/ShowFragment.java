@@ -433,7 +433,7 @@ public class ShowFragment extends Fragment implements TotiPotentListView.ICommVi
 				}
 			}
 		}
-
+		client.getConnectionManager().shutdown();
 		return eventlist;
 	}
 }

@@ -165,7 +165,7 @@ public class AttentionActivity extends BaseActivity implements TotiPotentGridVie
 				e.printStackTrace();
 			}
 		}
-
+		client.getConnectionManager().shutdown();
 		return darenuseritems;
 	}
 
