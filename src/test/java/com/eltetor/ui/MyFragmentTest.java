@@ -49,6 +49,15 @@ public class MyFragmentTest extends IapiTest {
         return a;
     }
 
+    /** The user's own event show, with one picture. */
+    private void addShow() {
+        Map<String, String> up = server.Store.insert("uploads", server.Store.rec("uid", user.get("uid"),
+                "path", "http://api.example/upload/s.jpg", "kind", "eventshow"));
+        server.Store.insert("shows", server.Store.rec("eid", "1", "uid", user.get("uid"), "content", "玩得很开心",
+                "imageids", up.get("id"), "check_status", "0", "reason", "", "datetime", "2024-01-01 10:00",
+                "datetimetamp", "1704074400"));
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -150,11 +159,7 @@ public class MyFragmentTest extends IapiTest {
         a.findViewById(R.id.radio_gallery).performClick();
         View panel = a.findViewById(R.id.myfuntionshow_linear);
         await(() -> panel.getVisibility() == View.GONE);
-        Map<String, String> up = server.Store.insert("uploads", server.Store.rec("uid", user.get("uid"),
-                "path", "http://api.example/upload/s.jpg", "kind", "eventshow"));
-        server.Store.insert("shows", server.Store.rec("eid", "1", "uid", user.get("uid"), "content", "玩得很开心",
-                "imageids", up.get("id"), "check_status", "0", "reason", "", "datetime", "2024-01-01 10:00",
-                "datetimetamp", "1704074400"));
+        addShow();
         a.findViewById(R.id.radio_my).performClick();
         a.findViewById(R.id.radio_gallery).performClick();
         ListView shows = a.findViewById(R.id.myfunction_show);
@@ -165,11 +170,7 @@ public class MyFragmentTest extends IapiTest {
     @Test
     public void galleryListsOwnEventShows() {
         MainActivity a = open();
-        Map<String, String> up = server.Store.insert("uploads", server.Store.rec("uid", user.get("uid"),
-                "path", "http://api.example/upload/s.jpg", "kind", "eventshow"));
-        server.Store.insert("shows", server.Store.rec("eid", "1", "uid", user.get("uid"), "content", "玩得很开心",
-                "imageids", up.get("id"), "check_status", "0", "reason", "", "datetime", "2024-01-01 10:00",
-                "datetimetamp", "1704074400"));
+        addShow();
         a.findViewById(R.id.radio_gallery).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.gallery_linear).getVisibility());
         ListView shows = a.findViewById(R.id.myfunction_show);

@@ -69,6 +69,15 @@ public class ReleaseTest extends IapiTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Every text field of the form, filled. */
+    private static void fillForm(Activity a) {
+        type(a, R.id.release_theme, "周末爬山");
+        ((InstantAutoComplete) a.findViewById(R.id.release_address)).setText("华联超市");
+        type(a, R.id.release_money, "0");
+        type(a, R.id.release_people, "20");
+        type(a, R.id.release_introduction, "一起去香山");
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -147,11 +156,7 @@ public class ReleaseTest extends IapiTest {
     @Test
     public void everyFieldGoesToPreview_aMissingOneIsRefused() throws Exception {
         ReleaseActivity a = open();
-        type(a, R.id.release_theme, "周末爬山");
-        ((InstantAutoComplete) a.findViewById(R.id.release_address)).setText("华联超市");
-        type(a, R.id.release_money, "0");
-        type(a, R.id.release_people, "20");
-        type(a, R.id.release_introduction, "一起去香山");
+        fillForm(a);
         a.findViewById(R.id.release).performClick();
         assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -197,11 +202,7 @@ public class ReleaseTest extends IapiTest {
     @Test
     public void photoPickedAgainForASlot_replacesIt() throws Exception {
         ReleaseActivity a = open();
-        type(a, R.id.release_theme, "周末爬山");
-        ((InstantAutoComplete) a.findViewById(R.id.release_address)).setText("华联超市");
-        type(a, R.id.release_money, "0");
-        type(a, R.id.release_people, "20");
-        type(a, R.id.release_introduction, "一起去香山");
+        fillForm(a);
         addPhoto(a, R.id.add_1, R.id.add_2);
         ImageView slot = a.findViewById(R.id.add_1);
         Object first = slot.getDrawable();

@@ -134,6 +134,16 @@ public class HomeFragmentTest extends IapiTest {
                 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The home tab's calendar, this month shown, with one event on the 10th of the given month. */
+    private MainActivity openCalendar(YearMonth month) {
+        event("下月活动", "2", month.atDay(10) + " 9:00", month.atDay(10) + " 18:00");
+        MainActivity a = launch();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        a.findViewById(R.id.home_radio_button_2).performClick();
+        awaitMonth(dialogs);
+        return a;
+    }
+
     private static void tap(View calendar, YearMonth month, int day) {
         int cell = month.atDay(1).getDayOfWeek().getValue() % 7 + day - 1;
         float x = (cell % 7 + 0.5f) * calendar.getWidth() / 7, y = (cell / 7 + 0.5f) * calendar.getHeight() / 6;
@@ -145,14 +155,10 @@ public class HomeFragmentTest extends IapiTest {
     @Test
     public void calendarChangesMonthAndOpensADayOrSaysItHasNone() {
         YearMonth month = YearMonth.now().plusMonths(1);
-        event("下月活动", "2", month.atDay(10) + " 9:00", month.atDay(10) + " 18:00");
-        MainActivity a = launch();
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        a.findViewById(R.id.home_radio_button_2).performClick();
-        awaitMonth(dialogs);
+        MainActivity a = openCalendar(month);
         assertEquals(View.VISIBLE, a.findViewById(R.id.linear_calenddar).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.linear_gridview).getVisibility());
-        dialogs = ShadowDialog.getShownDialogs().size();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         a.findViewById(R.id.iv_right).performClick();
         awaitMonth(dialogs);
         TextView title = (TextView) a.findViewById(R.id.date_text);
@@ -179,14 +185,10 @@ public class HomeFragmentTest extends IapiTest {
     @Test
     public void dayTappedBeforeItsMonthCameOpensNothing() {
         YearMonth month = YearMonth.now().plusMonths(1);
-        event("下月活动", "2", month.atDay(10) + " 9:00", month.atDay(10) + " 18:00");
-        MainActivity a = launch();
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        a.findViewById(R.id.home_radio_button_2).performClick();
-        awaitMonth(dialogs);
+        MainActivity a = openCalendar(month);
         layout();
         View calendar = a.findViewById(R.id.monthDateView);
-        dialogs = ShadowDialog.getShownDialogs().size();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         a.findViewById(R.id.iv_right).performClick();
         tap(calendar, month, 10);
         assertNull(shadowOf(a).getNextStartedActivity());
