@@ -108,23 +108,23 @@ public class CollectListAdapter extends MyBaseAdapter {
 		}
 		// Every element of alObjects must be an EventlistItem, otherwise this cast throws
 		// ClassCastException.
-		final EventlistItem eventlistItems = (EventlistItem) alObjects.get(position);
+		final EventlistItem eventlistItem = (EventlistItem) alObjects.get(position);
 
 		// Only event_status "2" gets the red dot; every other value, including unknown ones, gets
 		// the blue dot.
-		if (eventlistItems.getEvent_status().equals("2")) {
+		if (eventlistItem.getEvent_status().equals("2")) {
 			mHolder.show_flag.setBackgroundResource(R.drawable.red_point);
 		} else {
 			mHolder.show_flag.setBackgroundResource(R.drawable.blue_point);
 		}
-		mHolder.show_title.setText(eventlistItems.getTitle());
+		mHolder.show_title.setText(eventlistItem.getTitle());
 		// Only "0" shows the not-collected icon; any other value counts as collected.
-		if (eventlistItems.getIs_collect().equals("0")) {// 未收藏
+		if (eventlistItem.getIs_collect().equals("0")) {// 未收藏
 			mHolder.show_collect.setImageDrawable(mContext.getResources().getDrawable(R.drawable.collect_normal));
 		} else {
 			mHolder.show_collect.setImageDrawable(mContext.getResources().getDrawable(R.drawable.collect_press));
 		}
-		final String imageUrl = eventlistItems.getImage();
+		final String imageUrl = eventlistItem.getImage();
 		mHolder.show_image.setTag(imageUrl);
 		// The placeholder is set first so a recycled row does not show the previous event's
 		// picture while the new one loads.
@@ -132,28 +132,28 @@ public class CollectListAdapter extends MyBaseAdapter {
 		if (mHolder.show_image.getTag() != null && mHolder.show_image.getTag().equals(imageUrl)) {
 			AppApplication.getApp().display(imageUrl, mHolder.show_image, R.drawable.loading);
 		}
-		mHolder.show_address.setText(eventlistItems.getAddress());
-		mHolder.show_start_time.setText(eventlistItems.getStart_time());
-		mHolder.show_money_rmb.setText(eventlistItems.getMoney());
-		mHolder.show_call_num.setText(eventlistItems.getCall_num() + "人");
-		mHolder.show_app_num.setText("已有" + eventlistItems.getApp_num() + "报名");
-		final String userface = eventlistItems.getCreate_user_face();
+		mHolder.show_address.setText(eventlistItem.getAddress());
+		mHolder.show_start_time.setText(eventlistItem.getStart_time());
+		mHolder.show_money_rmb.setText(eventlistItem.getMoney());
+		mHolder.show_call_num.setText(eventlistItem.getCall_num() + "人");
+		mHolder.show_app_num.setText("已有" + eventlistItem.getApp_num() + "报名");
+		final String userface = eventlistItem.getCreate_user_face();
 		AppApplication.getApp().display(userface, mHolder.show_head, R.drawable.loading);
-		mHolder.show_name.setText(eventlistItems.getCreate_user_name());
-		mHolder.show_time.setText(eventlistItems.getStart_time());
+		mHolder.show_name.setText(eventlistItem.getCreate_user_name());
+		mHolder.show_time.setText(eventlistItem.getStart_time());
 		// The vip, id-card and organization badges each show only for the exact value "1" and are
 		// hidden otherwise, so recycled rows are reset either way.
-		if (eventlistItems.getCreate_user_is_vip().equals("1")) {
+		if (eventlistItem.getCreate_user_is_vip().equals("1")) {
 			mHolder.show_vip.setVisibility(View.VISIBLE);
 		} else {
 			mHolder.show_vip.setVisibility(View.GONE);
 		}
-		if (eventlistItems.getCreate_user_is_idcard().equals("1")) {
+		if (eventlistItem.getCreate_user_is_idcard().equals("1")) {
 			mHolder.show_identity.setVisibility(View.VISIBLE);
 		} else {
 			mHolder.show_identity.setVisibility(View.GONE);
 		}
-		if (eventlistItems.getCreate_user_is_organization().equals("1")) {
+		if (eventlistItem.getCreate_user_is_organization().equals("1")) {
 			mHolder.show_institution.setVisibility(View.VISIBLE);
 		} else {
 			mHolder.show_institution.setVisibility(View.GONE);
@@ -165,8 +165,8 @@ public class CollectListAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("eid", eventlistItems.getEid());
-				intent.putExtra("create_uid", eventlistItems.getCreate_uid());
+				intent.putExtra("eid", eventlistItem.getEid());
+				intent.putExtra("create_uid", eventlistItem.getCreate_uid());
 				intent.setClass(mContext, FunctionDetailActivity.class);
 				mContext.startActivity(intent);
 				((Activity) mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -176,8 +176,8 @@ public class CollectListAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("eid", eventlistItems.getEid());
-				intent.putExtra("create_uid", eventlistItems.getCreate_uid());
+				intent.putExtra("eid", eventlistItem.getEid());
+				intent.putExtra("create_uid", eventlistItem.getCreate_uid());
 				intent.setClass(mContext, FunctionDetailActivity.class);
 				mContext.startActivity(intent);
 				((Activity) mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -188,8 +188,8 @@ public class CollectListAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("face", eventlistItems.getCreate_user_face());
-				intent.putExtra("uid", eventlistItems.getCreate_uid());
+				intent.putExtra("face", eventlistItem.getCreate_user_face());
+				intent.putExtra("uid", eventlistItem.getCreate_uid());
 				intent.setClass(mContext, DarenaDetailedActivity.class);
 				mContext.startActivity(intent);
 				((Activity) mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -201,12 +201,12 @@ public class CollectListAdapter extends MyBaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				LogUtil.e("test", "收藏" + eventlistItems.getIs_collect());
-				if (eventlistItems.getIs_collect().equals("0"))// 未收藏
+				LogUtil.e("test", "收藏" + eventlistItem.getIs_collect());
+				if (eventlistItem.getIs_collect().equals("0"))// 未收藏
 				{
-					setCollect(eventlistItems.getEid(), "add", position);
+					setCollect(eventlistItem.getEid(), "add", position);
 				} else {
-					setCollect(eventlistItems.getEid(), "cancle", position);
+					setCollect(eventlistItem.getEid(), "cancle", position);
 				}
 			}
 		});

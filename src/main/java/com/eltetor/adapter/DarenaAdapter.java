@@ -88,18 +88,18 @@ public class DarenaAdapter extends MyBaseAdapter {
 		} else {
 			mHolder = (ViewHolder) view.getTag();
 		}
-		final DarenaUserItem darenaueritems= (DarenaUserItem) alObjects.get(position);
-		String darena_face_url = darenaueritems.getFace();
+		final DarenaUserItem darenauseritem= (DarenaUserItem) alObjects.get(position);
+		String darena_face_url = darenauseritem.getFace();
 		LogUtil.e("test", "darena_face_url"+darena_face_url);
 		AppApplication.getApp().display(darena_face_url, mHolder.darena_face,
 				R.drawable.loading);
-		if(darenaueritems.getVip_grade().equals("0")){
+		if(darenauseritem.getVip_grade().equals("0")){
 			mHolder.darena_v.setVisibility(View.GONE);
 		}else{
 			mHolder.darena_v.setVisibility(View.VISIBLE);
 		}
-		mHolder.darent_nickname.setText(darenaueritems.getNickname());
-		if(darenaueritems.getIs_follow().equals("1")){
+		mHolder.darent_nickname.setText(darenauseritem.getNickname());
+		if(darenauseritem.getIs_follow().equals("1")){
 			mHolder.darena_follow.setText("已关注");
 			mHolder.darena_follow.setTextColor(mContext.getResources().getColor(R.color.title_red));
 		}else{
@@ -107,20 +107,20 @@ public class DarenaAdapter extends MyBaseAdapter {
 			mHolder.darena_follow.setTextColor(mContext.getResources().getColor(R.color.no_attention));
 		}
 		
-		if(darenaueritems.getProvince().equals("")){
+		if(darenauseritem.getProvince().equals("")){
 			mHolder.darent_province.setVisibility(View.GONE);
 		}else{
 			mHolder.darent_province.setVisibility(View.VISIBLE);
-			mHolder.darent_province.setText(darenaueritems.getProvince());
+			mHolder.darent_province.setText(darenauseritem.getProvince());
 		}
-		if(darenaueritems.getCity().equals("")){
+		if(darenauseritem.getCity().equals("")){
 			mHolder.darent_city.setVisibility(View.GONE);
 		}else{
 			mHolder.darent_city.setVisibility(View.VISIBLE);
-			mHolder.darent_city.setText(darenaueritems.getCity());
+			mHolder.darent_city.setText(darenauseritem.getCity());
 		}
-		if(!darenaueritems.getAge().equals("0")){
-			mHolder.darent_age.setText(darenaueritems.getAge()+"岁");
+		if(!darenauseritem.getAge().equals("0")){
+			mHolder.darent_age.setText(darenauseritem.getAge()+"岁");
 		}else{
 			mHolder.darent_age.setText("");
 		}
@@ -129,21 +129,21 @@ public class DarenaAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("face", darenaueritems.getFace());
-				intent.putExtra("nickname", darenaueritems.getNickname());
-				intent.putExtra("is_follow", darenaueritems.getIs_follow());
-				intent.putExtra("province", darenaueritems.getProvince());
-				intent.putExtra("city", darenaueritems.getCity());
-				intent.putExtra("area", darenaueritems.getArea());
-				intent.putExtra("gender", darenaueritems.getGender());
-				intent.putExtra("vip_grade", darenaueritems.getVip_grade());
-				intent.putExtra("email",darenaueritems.getEmail());
-				intent.putExtra("love",darenaueritems.getLove());
-				intent.putExtra("speciality",darenaueritems.getSpeciality());
-				intent.putExtra("age", darenaueritems.getAge());
-				intent.putExtra("stature",darenaueritems.getStature());
-				intent.putExtra("weight", darenaueritems.getWeight());
-				intent.putExtra("uid", darenaueritems.getUid());
+				intent.putExtra("face", darenauseritem.getFace());
+				intent.putExtra("nickname", darenauseritem.getNickname());
+				intent.putExtra("is_follow", darenauseritem.getIs_follow());
+				intent.putExtra("province", darenauseritem.getProvince());
+				intent.putExtra("city", darenauseritem.getCity());
+				intent.putExtra("area", darenauseritem.getArea());
+				intent.putExtra("gender", darenauseritem.getGender());
+				intent.putExtra("vip_grade", darenauseritem.getVip_grade());
+				intent.putExtra("email",darenauseritem.getEmail());
+				intent.putExtra("love",darenauseritem.getLove());
+				intent.putExtra("speciality",darenauseritem.getSpeciality());
+				intent.putExtra("age", darenauseritem.getAge());
+				intent.putExtra("stature",darenauseritem.getStature());
+				intent.putExtra("weight", darenauseritem.getWeight());
+				intent.putExtra("uid", darenauseritem.getUid());
 				intent.setClass(mContext, DarenaDetailedActivity.class);
 				mContext.startActivity(intent);
 				((Activity)mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

@@ -67,7 +67,7 @@ public class MyShowGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final View view = View.inflate(ctx,R.layout.myshow_item_gridview, null);
 		ImageView imageView = (ImageView) view.findViewById(R.id.iv_image);
 		final ImageButton delete_bt = (ImageButton) view.findViewById(R.id.delete_bt);

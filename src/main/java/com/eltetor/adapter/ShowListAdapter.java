@@ -128,27 +128,27 @@ public class ShowListAdapter extends BaseAdapter {
 		} else {
 			mHolder = (ViewHolder) view.getTag();
 		}
-		final EventlistItem eventlistItems = (EventlistItem) alObjects.get(position);
+		final EventlistItem eventlistItem = (EventlistItem) alObjects.get(position);
 		// getEvent_status must not return null. An empty status shows only the noshow layout and
 		// skips all other binding.
-		if (eventlistItems.getEvent_status().equals("")
-				|| eventlistItems.getEvent_status().equals(null)) {
+		if (eventlistItem.getEvent_status().equals("")
+				|| eventlistItem.getEvent_status().equals(null)) {
 			mHolder.noshow.setVisibility(View.VISIBLE);
 			mHolder.haveshow.setVisibility(View.GONE);
 		} else {
 			mHolder.noshow.setVisibility(View.GONE);
 			mHolder.haveshow.setVisibility(View.VISIBLE);
 			// 显示状态
-			if (eventlistItems.getEvent_show_status().equals("2")) {
+			if (eventlistItem.getEvent_show_status().equals("2")) {
 				mHolder.show_flag.setBackgroundResource(R.drawable.red_point);
-			} else if (eventlistItems.getEvent_show_status().equals("1")) {
+			} else if (eventlistItem.getEvent_show_status().equals("1")) {
 				mHolder.show_flag.setBackgroundResource(R.drawable.blue_point);
 			} else {
 				mHolder.show_flag.setBackgroundResource(R.drawable.black_point);
 			}
-			mHolder.show_title.setText(eventlistItems.getTitle()); // 标题
+			mHolder.show_title.setText(eventlistItem.getTitle()); // 标题
 			// 收藏
-			if (eventlistItems.getIs_collect().equals("0")) {
+			if (eventlistItem.getIs_collect().equals("0")) {
 				mHolder.show_collect.setImageDrawable(mContext.getResources()
 						.getDrawable(R.drawable.collect_normal));
 			} else {
@@ -156,39 +156,39 @@ public class ShowListAdapter extends BaseAdapter {
 						.getDrawable(R.drawable.collect_press));
 			}
 			// 展会气场图片
-			String imageUrl = eventlistItems.getImage();
+			String imageUrl = eventlistItem.getImage();
 			mHolder.show_image.setTag(imageUrl);
 			if (mHolder.show_image.getTag() != null
 					&& mHolder.show_image.getTag().equals(imageUrl)) {
 				AppApplication.getApp().display(imageUrl,
 						mHolder.show_image, R.drawable.loading);
 			}
-			mHolder.show_address.setText(eventlistItems.getAddress());// 地点
-			mHolder.show_start_time.setText(eventlistItems.getStart_time()// 开始时间
-					+ "~" + eventlistItems.getEnd_time());
-			mHolder.show_money_rmb.setText(eventlistItems.getMoney()); // 费用
-			mHolder.show_call_num.setText(eventlistItems.getCall_num() + "人");// 征询数
-			mHolder.show_app_num.setText("已有" + eventlistItems.getApp_num()
+			mHolder.show_address.setText(eventlistItem.getAddress());// 地点
+			mHolder.show_start_time.setText(eventlistItem.getStart_time()// 开始时间
+					+ "~" + eventlistItem.getEnd_time());
+			mHolder.show_money_rmb.setText(eventlistItem.getMoney()); // 费用
+			mHolder.show_call_num.setText(eventlistItem.getCall_num() + "人");// 征询数
+			mHolder.show_app_num.setText("已有" + eventlistItem.getApp_num()
 					+ "人报名");// 报名数
-			String userface = eventlistItems.getCreate_user_face();
+			String userface = eventlistItem.getCreate_user_face();
 			AppApplication.getApp().display(userface, mHolder.show_head, R.drawable.loading);
-			mHolder.show_name.setText(eventlistItems
+			mHolder.show_name.setText(eventlistItem
 					.getCreate_user_name());
-			mHolder.show_time.setText(eventlistItems.getPost_time()); // 发布时间
+			mHolder.show_time.setText(eventlistItem.getPost_time()); // 发布时间
 			// 会员
-			if (eventlistItems.getCreate_user_is_vip().equals("1")) {
+			if (eventlistItem.getCreate_user_is_vip().equals("1")) {
 				mHolder.show_vip.setVisibility(View.VISIBLE);
 			} else {
 				mHolder.show_vip.setVisibility(View.GONE);
 			}
 			// 认证
-			if (eventlistItems.getCreate_user_is_idcard().equals("1")) {
+			if (eventlistItem.getCreate_user_is_idcard().equals("1")) {
 				mHolder.show_identity.setVisibility(View.VISIBLE);
 			} else {
 				mHolder.show_identity.setVisibility(View.GONE);
 			}
 			// 机构
-			if (eventlistItems.getCreate_user_is_organization().equals("1")) {
+			if (eventlistItem.getCreate_user_is_organization().equals("1")) {
 				mHolder.show_institution.setVisibility(View.VISIBLE);
 			} else {
 				mHolder.show_institution.setVisibility(View.GONE);
@@ -200,8 +200,8 @@ public class ShowListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("eid", eventlistItems.getEid());
-					intent.putExtra("create_uid", eventlistItems.getCreate_uid());
+					intent.putExtra("eid", eventlistItem.getEid());
+					intent.putExtra("create_uid", eventlistItem.getCreate_uid());
 					intent.setClass(mContext, FunctionDetailActivity.class);
 					mContext.startActivity(intent);
 					((Activity) mContext).overridePendingTransition(R.anim.in_from_right,
@@ -212,10 +212,10 @@ public class ShowListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					LogUtil.e("test", "eid="+eventlistItems.getEid()+"create_uid="+eventlistItems.getCreate_uid());
+					LogUtil.e("test", "eid="+eventlistItem.getEid()+"create_uid="+eventlistItem.getCreate_uid());
 					Intent intent = new Intent();
-					intent.putExtra("eid", eventlistItems.getEid());
-					intent.putExtra("create_uid", eventlistItems.getCreate_uid());
+					intent.putExtra("eid", eventlistItem.getEid());
+					intent.putExtra("create_uid", eventlistItem.getCreate_uid());
 					intent.setClass(mContext, FunctionDetailActivity.class);
 					mContext.startActivity(intent);
 					((Activity) mContext).overridePendingTransition(R.anim.in_from_right,
@@ -228,8 +228,8 @@ public class ShowListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("face", eventlistItems.getCreate_user_face());
-					intent.putExtra("uid", eventlistItems.getCreate_uid());
+					intent.putExtra("face", eventlistItem.getCreate_user_face());
+					intent.putExtra("uid", eventlistItem.getCreate_uid());
 					intent.setClass(mContext, DarenaDetailedActivity.class);
 					mContext.startActivity(intent);
 					((Activity) mContext).overridePendingTransition(R.anim.in_from_right,
@@ -240,13 +240,13 @@ public class ShowListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					LogUtil.e("test", "收藏"+eventlistItems.getIs_collect());
+					LogUtil.e("test", "收藏"+eventlistItem.getIs_collect());
 					// The "add" and "cancle" strings are sent to the server as they are. The local
 					// flag changes only after the server answers.
-					if (eventlistItems.getIs_collect().equals("0")) {
-						setCollect(eventlistItems.getEid(), "add", position);// 收藏
+					if (eventlistItem.getIs_collect().equals("0")) {
+						setCollect(eventlistItem.getEid(), "add", position);// 收藏
 					} else {
-						setCollect(eventlistItems.getEid(), "cancle", position);// 不收藏
+						setCollect(eventlistItem.getEid(), "cancle", position);// 不收藏
 					}
 				}
 			});

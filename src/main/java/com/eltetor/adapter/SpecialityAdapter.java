@@ -45,7 +45,7 @@ public class SpecialityAdapter extends BaseAdapter {
 	public ArrayList<SpecialityItem> getArraylist() {
 		return specialityitems;
 	}
-	public void getNumber(){
+	public void refresh(){
 		notifyDataSetChanged();
 	}
 

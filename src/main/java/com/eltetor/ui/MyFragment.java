@@ -472,8 +472,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-					double flag = (baos.toByteArray().length) / 1024;
-					Log.e("test", "大小=" + flag);
+					double sizeKb = (baos.toByteArray().length) / 1024;
+					Log.e("test", "大小=" + sizeKb);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -399,8 +399,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 							.decodeStream(in);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-					double mid = baos.toByteArray().length / 1024;
-					Log.e("test", "大小=" + mid);
+					double sizeKb = baos.toByteArray().length / 1024;
+					Log.e("test", "大小=" + sizeKb);
 
 				} catch (IOException e) {
 					e.printStackTrace();

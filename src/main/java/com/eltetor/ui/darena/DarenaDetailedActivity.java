@@ -294,9 +294,9 @@ public class DarenaDetailedActivity extends BaseActivity implements
 		case R.id.darenadetail_follow:
 
 			if (isfollow) {
-				is_follow("del");
+				follow("del");
 			} else {
-				is_follow("add");
+				follow("add");
 			}
 			break;
 		default:
@@ -384,7 +384,7 @@ public class DarenaDetailedActivity extends BaseActivity implements
 	}
 
 	// 是否关注请求
-	private void is_follow(final String act) {
+	private void follow(final String act) {
 		RequestParams params = new RequestParams();
 		params.put("mod", "user");
 		params.put("code", "follow");

@@ -99,7 +99,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 		final DarenaListAdapter adapter=new DarenaListAdapter(getActivity(), darenalistitems);
 		darena_list.setAdapter(adapter);
 		adapter.setSelectedPosition(0);
-		speciality_ide=darenalistitems.get(0).getId();
+		speciality_id=darenalistitems.get(0).getId();
 		darena_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -112,11 +112,11 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 				}else if(darenalistitems.get(position).getId().equals("002")){
 					isAttention=false;
 					flag="1";
-					speciality_ide="0";
+					speciality_id="0";
 				}else{
 					isAttention=false;
 					flag="0";
-					speciality_ide=darenalistitems.get(position).getId();
+					speciality_id=darenalistitems.get(position).getId();
 				}
 
 				loadDataView.initData();
@@ -192,7 +192,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 		if(isAttention==true){
 			return getAttentionData(CurrentPage);
 		}else{
-			return getData(CurrentPage,speciality_ide,flag);
+			return getData(CurrentPage,speciality_id,flag);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 	public void onHeadRefresh() {
 		darenaAdapter.clear();
 	}
-	private String speciality_ide;
+	private String speciality_id;
 	private String flag;
 	private List<Object> getData(int CurrentPage,String id,String flag) {
 		LogUtil.e("test","CurrentPage = "+CurrentPage+"id ="+id);

@@ -722,10 +722,10 @@ public class FunctionDetailActivity extends BaseActivity implements
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										Intent intent5 = new Intent(
+										Intent intent = new Intent(
 												FunctionDetailActivity.this,
 												SetActivity.class);
-										startActivity(intent5);
+										startActivity(intent);
 										overridePendingTransition(
 												R.anim.in_from_right,
 												R.anim.out_to_left);

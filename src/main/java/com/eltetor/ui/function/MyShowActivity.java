@@ -213,8 +213,8 @@ public class MyShowActivity extends Activity implements OnClickListener {
 					is.close();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-					double mid = baos.toByteArray().length / 1024;
-					Log.e("test", "大小=" + mid);
+					double sizeKb = baos.toByteArray().length / 1024;
+					Log.e("test", "大小=" + sizeKb);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -306,10 +306,10 @@ public class MyShowActivity extends Activity implements OnClickListener {
 		Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.my_add_photo);
 		float showWidth = mBitmap.getWidth();
 		float showHeight = mBitmap.getHeight();
-		float a1 = (float) showWidth / bm.getWidth();
-		float b1 = (float) showHeight / bm.getHeight();
+		float scaleWidth = (float) showWidth / bm.getWidth();
+		float scaleHeight = (float) showHeight / bm.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postScale(a1, b1);
+		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap destBitmap = null;
 		destBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 

@@ -51,8 +51,8 @@ public class AuthenticationActivity extends BaseActivity implements
 	private ImageView authentication2;
 	private String imagepath;// 图片暂存目录, 在应用私有的缓存目录下 (onCreate)
 	private String status;// 认证状态
-	private String imageflag1 = "";// 切换不同状态转换
-	private String imageflag2 = "";// 切换不同状态转换
+	private String imageid1 = "";// 上传后返回的图片id
+	private String imageid2 = "";// 上传后返回的图片id
 	private String button;// 按钮状态
 	private String img1;// 接口返回图片信息
 	private String img2;// 接口返回图片信息
@@ -334,15 +334,15 @@ public class AuthenticationActivity extends BaseActivity implements
 		Bitmap bm = (Bitmap) data.getExtras().get("data");
 		FileOutputStream b = null;
 		String path = getCacheDir().getPath();
-		String imagepath = null;
+		String photoPath = null;
 		File file = new File(path + "/myImage/");
 		if (!file.exists() && !file.isDirectory()) {
 			file.mkdirs();
 		}
-		imagepath = file.getPath() + "/" + date;
-		Log.i("dev.tag", "camera file path:" + imagepath);
+		photoPath = file.getPath() + "/" + date;
+		Log.i("dev.tag", "camera file path:" + photoPath);
 		try {
-			b = new FileOutputStream(imagepath);
+			b = new FileOutputStream(photoPath);
 
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, b);
 		} catch (FileNotFoundException e) {
@@ -418,11 +418,11 @@ public class AuthenticationActivity extends BaseActivity implements
 						String path = data.getString("path");
 						String id = data.getString("id");
 						if (flag.equals("1")) {
-							imageflag1 = id;
+							imageid1 = id;
 							AppApplication.getApp().display(path, authentication1,
 									R.drawable.authentication_add_1);
 						} else if (flag.equals("2")) {
-							imageflag2 = id;
+							imageid2 = id;
 							AppApplication.getApp().display(path, authentication2,
 									R.drawable.authentication_add_1);
 						}
@@ -459,7 +459,7 @@ public class AuthenticationActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("mod", "user");
 		params.put("code", "saveidcard");
-		params.put("image", imageflag1 + "," + imageflag2);
+		params.put("image", imageid1 + "," + imageid2);
 
 		// 保存cookie，自动保存到了shareprefercece
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);

@@ -110,7 +110,7 @@ public class CollectActivity extends Activity implements TotiPotentListView.ICom
 	
 	//获取收藏数据
 	private List<Object> getData(int currentPage) {
-		ArrayList<Object> eventlist1 = new ArrayList<Object>();
+		ArrayList<Object> eventlist = new ArrayList<Object>();
 		//Cookie持久化通讯
 		PersistentCookieStore cookieStore = new PersistentCookieStore(this);  
 		//网络请求client
@@ -201,7 +201,7 @@ public class CollectActivity extends Activity implements TotiPotentListView.ICom
 							}
 									
 							
-							eventlist1.add(
+							eventlist.add(
 									new EventlistItem(
 											eid, 
 											title, 
@@ -253,7 +253,7 @@ public class CollectActivity extends Activity implements TotiPotentListView.ICom
 		}
 		client.getConnectionManager().shutdown();
 		//返回数据
-		return eventlist1;	
+		return eventlist;	
 	}
 	//设置按钮监听事件
 	@Override

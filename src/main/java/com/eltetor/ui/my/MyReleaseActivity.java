@@ -168,16 +168,16 @@ public class MyReleaseActivity extends Activity implements View.OnClickListener 
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Shadows the field flag; true means the key was consumed.
-		boolean flag = false;
+		// true means the key was consumed.
+		boolean handled = false;
 		// Repeat count 0 so a held back key navigates only once.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			intent();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	//页面跳转
 	private void intent(){

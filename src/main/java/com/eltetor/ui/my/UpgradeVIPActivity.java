@@ -85,12 +85,12 @@ public class UpgradeVIPActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * The request runs only after the user confirms.
 	 */
-	private void showDialog(final String flag) {
+	private void showDialog(final String grade) {
 		DialogHelper.showTipsWithOnClickCallBack(this, "", "确认要升级?", "确定",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						upgarde(flag);
+						upgarde(grade);
 					}
 				});
 	}
