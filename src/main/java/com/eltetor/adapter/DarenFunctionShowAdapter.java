@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltetor.R;
-import com.eltetor.bean.Image_listItem;
 import com.eltetor.bean.UsereEventShowItem;
 import com.eltetor.ui.function.FunctionDetailActivity;
 import com.eltetor.ui.photoshow.ImagePagerActivity;
@@ -64,7 +63,7 @@ public class DarenFunctionShowAdapter extends BaseAdapter {
 		}
 		mHolder.darenfunctionshow_title.setText(userevenshowitems.get(position).getContent());
 		for(int i=0;i<userevenshowitems.get(position).getImagelistitem().size();i++){
-			imageUrls.add(((Image_listItem) userevenshowitems.get(position).getImagelistitem().get(i)).getImage_original());
+			imageUrls.add(userevenshowitems.get(position).getImagelistitem().get(i).getImage_original());
 		}
 		EventShowGridviewAdapter adapter = new EventShowGridviewAdapter(
 				imageUrls, mContext);
@@ -77,8 +76,8 @@ public class DarenFunctionShowAdapter extends BaseAdapter {
 						imageUrls = new ArrayList<String>();
 						for (int i = 0; i < userevenshowitems.get(position)
 								.getImagelistitem().size(); i++) {
-							imageUrls.add(((Image_listItem) userevenshowitems.get(position)
-									.getImagelistitem().get(i))
+							imageUrls.add(userevenshowitems.get(position)
+									.getImagelistitem().get(i)
 									.getImage_original());
 						}
 						imageBrower(pos, imageUrls);

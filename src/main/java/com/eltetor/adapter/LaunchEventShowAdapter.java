@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.eltetor.R;
 import com.eltetor.app.AppApplication;
 import com.eltetor.bean.EventShowItem;
-import com.eltetor.bean.Image_listItem;
 import com.eltetor.tool.BaseTools;
 import com.eltetor.tool.DialogHelper;
 import com.eltetor.tool.ToastUtil;
@@ -129,7 +128,7 @@ public class LaunchEventShowAdapter extends BaseAdapter {
 					+ eventshowitems.get(position).getReason());
 		}
 		for (int i = 0; i < eventshowitems.get(position).getImages().size(); i++) {
-			imageUrls.add(((Image_listItem) eventshowitems.get(position).getImages().get(i))
+			imageUrls.add(eventshowitems.get(position).getImages().get(i)
 					.getImage_original());
 		}
 		EventShowGridviewAdapter adapter = new EventShowGridviewAdapter(
@@ -143,8 +142,8 @@ public class LaunchEventShowAdapter extends BaseAdapter {
 						imageUrls = new ArrayList<String>();
 						for (int i = 0; i < eventshowitems.get(position)
 								.getImages().size(); i++) {
-							imageUrls.add(((Image_listItem) eventshowitems.get(position)
-									.getImages().get(i)).getImage_original());
+							imageUrls.add(eventshowitems.get(position)
+									.getImages().get(i).getImage_original());
 						}
 						imageBrower(pos, imageUrls);
 					}

@@ -81,7 +81,6 @@ public class MyPersonalShowAdapter extends BaseAdapter {
 			mHolder.id_item_select.setImageResource(R.drawable.m_picture_unselected);
 			mHolder.mypersonshow.setColorFilter(null);
 		}
-		final ViewHolder holder = mHolder;
 	   mHolder.mypersonshow.setOnClickListener(new View.OnClickListener(){
 		   @Override
 			public void onClick(View v) {
@@ -89,13 +88,13 @@ public class MyPersonalShowAdapter extends BaseAdapter {
 				if (mSelectedImage.contains(personalshows.get(position).getId())) {
 						count--;
 						mSelectedImage.remove(personalshows.get(position).getId());
-						holder.id_item_select.setImageResource(R.drawable.m_picture_unselected);
-						holder.mypersonshow.setColorFilter(null);
+						mHolder.id_item_select.setImageResource(R.drawable.m_picture_unselected);
+						mHolder.mypersonshow.setColorFilter(null);
 					} else {
 						count++;
 						mSelectedImage.add(personalshows.get(position).getId());
-						holder.id_item_select.setImageResource(R.drawable.m_picture_selected);
-						holder.mypersonshow.setColorFilter(Color
+						mHolder.id_item_select.setImageResource(R.drawable.m_picture_selected);
+						mHolder.mypersonshow.setColorFilter(Color
 								.parseColor("#77000000"));
 					}
 			

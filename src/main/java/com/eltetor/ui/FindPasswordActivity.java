@@ -206,7 +206,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	  */
 	 public static boolean isMobileNO(String mobiles) {
 	        String telRegex = "[1][358]\\d{9}";
-	        return mobiles.equals("") ? false : mobiles.matches(telRegex);
+	        return !mobiles.equals("") && mobiles.matches(telRegex);
 	 }
 	 
 	/**

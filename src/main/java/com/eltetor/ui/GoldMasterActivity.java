@@ -101,10 +101,10 @@ public class GoldMasterActivity extends Activity{
 			imageViews[i] = imageView;
 			if (i == 0) {
 				imageViews[i]
-						.setBackgroundResource(com.eltetor.R.drawable.page_indicator_focused);
+						.setBackgroundResource(R.drawable.page_indicator_focused);
 			} else {
 				imageViews[i]
-						.setBackgroundResource(com.eltetor.R.drawable.page_indicator_unfocused);
+						.setBackgroundResource(R.drawable.page_indicator_unfocused);
 			}
 			group.addView(imageViews[i], myparams);
 		}
@@ -201,10 +201,10 @@ public class GoldMasterActivity extends Activity{
 			int position = arg0 % pageViews.size();
 			for (int i = 0; i < imageViews.length; i++) {
 				imageViews[position]
-						.setBackgroundResource(com.eltetor.R.drawable.page_indicator_focused);
+						.setBackgroundResource(R.drawable.page_indicator_focused);
 				if (position != i) {
 					imageViews[i]
-							.setBackgroundResource(com.eltetor.R.drawable.page_indicator_unfocused);
+							.setBackgroundResource(R.drawable.page_indicator_unfocused);
 				}
 			}
 		}

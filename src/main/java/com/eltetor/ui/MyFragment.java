@@ -411,9 +411,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 							public void onClick(int which) {
 								SimpleDateFormat formatter = new SimpleDateFormat(
 										"yyyyMMddHHmmssSSS");
-								MyFragment.localTempImageFileName = ""
-										+ (formatter.format(System
-												.currentTimeMillis())) + ".jpg";
+								MyFragment.localTempImageFileName = formatter.format(System
+												.currentTimeMillis()) + ".jpg";
 								if (!FILE_PIC_SCREENSHOT.exists()) {// 判断文件是否存在，若不存在创建文件夹
 									FILE_PIC_SCREENSHOT.mkdirs();
 								}

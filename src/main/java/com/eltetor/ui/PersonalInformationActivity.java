@@ -276,8 +276,8 @@ public class PersonalInformationActivity extends BaseActivity implements
 	}
 
 	private void blur(Bitmap bkg, View view) {
-		float radius = (float) 2;
-		float scaleFactor = (float) 8;
+		float radius = 2;
+		float scaleFactor = 8;
 		Bitmap overlay = Bitmap.createBitmap(
 				(int) (view.getMeasuredWidth() / scaleFactor),
 				(int) (view.getMeasuredHeight() / scaleFactor),
@@ -395,8 +395,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 								SimpleDateFormat formatter = new SimpleDateFormat(
 										"yyyyMMddHHmmssSSS");
 								localTempImageFileName = formatter
-										.format(Long.valueOf(System
-												.currentTimeMillis()))
+										.format(System.currentTimeMillis())
 										+ ".jpg";
 								final File filePath = FILE_PIC_SCREENSHOT;
 								if (!filePath.exists()) {

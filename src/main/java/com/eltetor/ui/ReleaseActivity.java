@@ -448,8 +448,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 							public void onClick(int which) {
 								SimpleDateFormat formatter = new SimpleDateFormat(
 										"yyyyMMddHHmmssSSS");
-								localTempImageFileName = String.valueOf(formatter
-										.format(System.currentTimeMillis()))
+								localTempImageFileName = formatter
+										.format(System.currentTimeMillis())
 										+ ".jpg";
 								File filePath = FILE_PIC_SCREENSHOT;
 								if (!filePath.exists()) {
@@ -488,8 +488,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 							public void onClick(int which) {
 								SimpleDateFormat formatter = new SimpleDateFormat(
 										"yyyyMMddHHmmssSSS");
-								localTempImageFileName = String.valueOf(formatter
-										.format(System.currentTimeMillis()))
+								localTempImageFileName = formatter
+										.format(System.currentTimeMillis())
 										+ ".jpg";
 								File filePath = FILE_PIC_SCREENSHOT;
 								if (!filePath.exists()) {
@@ -624,18 +624,18 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			if (location.getLocType() == BDLocation.TypeGpsLocation){
 				mLocationClient.stop();
 				mPoiSearch.searchNearby(new PoiNearbySearchOption().location(new LatLng(location.getLatitude(),location.getLongitude())).keyword("超市").pageNum(5).radius(1000));
-				longitude=new StringBuilder().append(location.getLongitude()).toString();
-				latitude=new StringBuilder().append(location.getLatitude()).toString();
+				longitude=String.valueOf(location.getLongitude());
+				latitude=String.valueOf(location.getLatitude());
 			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation){
 				mLocationClient.stop();
 				mPoiSearch.searchNearby(new PoiNearbySearchOption().location(new LatLng(location.getLatitude(),location.getLongitude())).keyword("超市").pageNum(5).radius(1000));
-				longitude=new StringBuilder().append(location.getLongitude()).toString();
-				latitude=new StringBuilder().append(location.getLatitude()).toString();
+				longitude=String.valueOf(location.getLongitude());
+				latitude=String.valueOf(location.getLatitude());
 			} else if (location.getLocType() == BDLocation.TypeOffLineLocation) {
 				mLocationClient.stop();
 				mPoiSearch.searchNearby(new PoiNearbySearchOption().location(new LatLng(location.getLatitude(),location.getLongitude())).keyword("超市").pageNum(5).radius(1000));
-				longitude=new StringBuilder().append(location.getLongitude()).toString();
-				latitude=new StringBuilder().append(location.getLatitude()).toString();
+				longitude=String.valueOf(location.getLongitude());
+				latitude=String.valueOf(location.getLatitude());
 			} else if (location.getLocType() == BDLocation.TypeServerError) {
 				mProgressDialog.cancel();
 			} else if (location.getLocType() == BDLocation.TypeNetWorkException) {

@@ -348,7 +348,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onClick(int which) {
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-						localTempImageFileName = formatter.format(Long.valueOf(System.currentTimeMillis())) + ".jpg";
+						localTempImageFileName = formatter.format(System.currentTimeMillis()) + ".jpg";
 						File filePath = FILE_PIC_SCREENSHOT;
 						if (!filePath.exists()) {// 目录不存在的情况下，创建目录。
 							filePath.mkdirs();

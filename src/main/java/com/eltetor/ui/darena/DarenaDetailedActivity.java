@@ -441,7 +441,7 @@ public class DarenaDetailedActivity extends BaseActivity implements
 													"",
 													"请先登录",
 													"确认",
-													new android.content.DialogInterface.OnClickListener() {
+													new DialogInterface.OnClickListener() {
 
 														@Override
 														public void onClick(

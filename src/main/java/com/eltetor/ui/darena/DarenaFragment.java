@@ -189,7 +189,7 @@ public class DarenaFragment extends Fragment implements View.OnClickListener,Tot
 	@Override
 	public List<Object> doInBackGround(int CurrentPage) {
 		handler.sendEmptyMessage(0);
-		if(isAttention==true){
+		if(isAttention){
 			return getAttentionData(CurrentPage);
 		}else{
 			return getData(CurrentPage,speciality_id,flag);

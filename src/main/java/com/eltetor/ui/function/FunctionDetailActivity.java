@@ -388,7 +388,6 @@ public class FunctionDetailActivity extends BaseActivity implements
 		GuidePageAdapter pageadapter = new GuidePageAdapter(this, pageViews);
 		viewPager.setAdapter(pageadapter);
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
-		functionitem.getEvent_status().equals("0");
 	}
 
 	// 判断当前用户是否为发起人并设置报名按钮
@@ -782,9 +781,8 @@ public class FunctionDetailActivity extends BaseActivity implements
 					json = new JSONObject(result);
 					String ret = json.getString("ret");
 					String msg = json.getString("msg");
-					LogUtil.e("test", new StringBuilder(TAG).append(
-							"获得活动下的活动秀列表").append(result)
-							.append("msg=").append(msg).toString());
+					LogUtil.e("test", TAG + "获得活动下的活动秀列表" + result
+							+ "msg=" + msg);
 					if (ret.equals("0")) {
 						show_linear.setVisibility(View.VISIBLE);
 						JSONArray list = json.getJSONArray("data");
@@ -825,8 +823,7 @@ public class FunctionDetailActivity extends BaseActivity implements
 									check_status, reason, imageurls));
 
 						}
-						LogUtil.e("test", new StringBuilder(TAG).append(
-								"获得活动下的活动秀列表").append(evenshowitems).toString());
+						LogUtil.e("test", TAG + "获得活动下的活动秀列表" + evenshowitems);
 						// 设置活动秀列表
 						if (islogin) {
 							eventshowadapter = new LaunchEventShowAdapter(

@@ -165,7 +165,7 @@ public class MyShowActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(int which) {
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-						localTempImageFileName = formatter.format(Long.valueOf(System.currentTimeMillis())) + ".jpg";
+						localTempImageFileName = formatter.format(System.currentTimeMillis()) + ".jpg";
 						File filePath = FILE_PIC_SCREENSHOT;
 
 						if (!filePath.exists()) {
@@ -306,12 +306,11 @@ public class MyShowActivity extends Activity implements OnClickListener {
 		Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.my_add_photo);
 		float showWidth = mBitmap.getWidth();
 		float showHeight = mBitmap.getHeight();
-		float scaleWidth = (float) showWidth / bm.getWidth();
-		float scaleHeight = (float) showHeight / bm.getHeight();
+		float scaleWidth = showWidth / bm.getWidth();
+		float scaleHeight = showHeight / bm.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap destBitmap = null;
-		destBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+		Bitmap destBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 
 		if (flag == 1) {
 			image1isselect = true;

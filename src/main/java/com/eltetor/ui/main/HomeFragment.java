@@ -159,7 +159,7 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 		pageViews = new ArrayList<View>();
 		for (int i = 0; i < list_focus.size(); i++) {
 			final LinearLayout layout = new LinearLayout(getActivity());
-			android.view.ViewGroup.LayoutParams ltp=new android.view.ViewGroup.LayoutParams(img_layout_bg.getLayoutParams().width, img_layout_bg.getLayoutParams().height);
+			ViewGroup.LayoutParams ltp=new ViewGroup.LayoutParams(img_layout_bg.getLayoutParams().width, img_layout_bg.getLayoutParams().height);
 	        ImageView imageView = new ImageView(getActivity());
 	        imageView.setLayoutParams(ltp);
 	        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -172,10 +172,10 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 		imageViews = new ImageView[pageViews.size()];
 		group.removeAllViews();
 		for(int i=0;i<list_focus.size();i++){
-			 LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			 LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			 params.setMargins(10, 0, 0, 0);
 	        imageView = new ImageView(getActivity());
-	        imageView.setLayoutParams(new android.view.ViewGroup.LayoutParams(10, 10));
+	        imageView.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
 	        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	        imageViews[i] = imageView;
 	        if (i == 0) {
@@ -397,7 +397,7 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(!(position==3)){
+				if(position!=3){
 					Intent intent=new Intent();
 					intent.putExtra("date_fromt", "");
 					intent.putExtra("position", position+"");
@@ -513,7 +513,7 @@ public class HomeFragment extends BackHandledFragment implements View.OnClickLis
 			linear_calenddar.setVisibility(View.GONE);
 			break;
 		case R.id.home_radio_button_2:
-			if((!isShowCalendar)){
+			if(!isShowCalendar){
 				isShowCalendar=true;
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 				String date = sdf.format(new Date());

@@ -297,7 +297,7 @@ public class AuthenticationActivity extends BaseActivity implements
 		double f = buffer.length / 1024;
 		Log.e("test", "大小=" + f);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String filename = formatter.format(Long.valueOf(System.currentTimeMillis()));
+		String filename = formatter.format(System.currentTimeMillis());
 		File file = saveMyBitmap(filename, bitmap);
 		if (file != null) {
 			upImage(file);
@@ -329,8 +329,7 @@ public class AuthenticationActivity extends BaseActivity implements
 	// 保存拍照图片，再缩放上传
 	private void cameraCamera(Intent data) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String date = formatter.format(Long
-				.valueOf(System.currentTimeMillis())) + ".jpg";
+		String date = formatter.format(System.currentTimeMillis()) + ".jpg";
 		Bitmap bm = (Bitmap) data.getExtras().get("data");
 		FileOutputStream b = null;
 		String path = getCacheDir().getPath();
