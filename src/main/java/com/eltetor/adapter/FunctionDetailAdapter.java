@@ -195,7 +195,7 @@ public class FunctionDetailAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
-			case 0:
+			case TYPE_0:
 				convertView = inflater.inflate(
 						R.layout.functiondeatil_information, parent, false);
 				holder1 = new viewHolder1();
@@ -227,7 +227,7 @@ public class FunctionDetailAdapter extends BaseAdapter {
 				convertView.setTag(holder1);
 				break;
 
-			case 1:
+			case TYPE_1:
 				convertView = inflater.inflate(R.layout.functiondeatil_sign,
 						parent, false);
 				holder2 = new viewHolder2();
@@ -250,7 +250,7 @@ public class FunctionDetailAdapter extends BaseAdapter {
 				convertView.setTag(holder2);
 				break;
 
-			case 2:
+			case TYPE_2:
 				convertView = inflater.inflate(R.layout.function_show, parent,
 						false);
 				holder3 = new viewHolder3();
@@ -262,20 +262,20 @@ public class FunctionDetailAdapter extends BaseAdapter {
 			}
 		} else {
 			switch (type) {
-			case 0:
+			case TYPE_0:
 				holder1 = (viewHolder1) convertView.getTag();
 				break;
-			case 1:
+			case TYPE_1:
 				holder2 = (viewHolder2) convertView.getTag();
 				break;
-			case 2:
+			case TYPE_2:
 				holder3 = (viewHolder3) convertView.getTag();
 				break;
 
 			}
 		}
 		switch (type) {
-		case 0:
+		case TYPE_0:
 			// Listeners read the functionitem field when clicked, not a copy taken at bind time.
 			functionitem = (FunctionItem) list.get(position);
 			holder1.funtion_head.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class FunctionDetailAdapter extends BaseAdapter {
 			});
 			setData();
 			break;
-		case 1:
+		case TYPE_1:
 			// Shown as "限N人" with N taken from getCall_num().
 			holder2.function_call_num.setText("限" + functionitem.getCall_num()
 					+ "人");
@@ -343,7 +343,7 @@ public class FunctionDetailAdapter extends BaseAdapter {
 			});
 
 			break;
-		case 2:
+		case TYPE_2:
 			// islogin is a Boolean, and unboxing throws NullPointerException if showFunction has
 			// not set it yet.
 			if (islogin) {

@@ -416,7 +416,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 结果码不是 RESULT_OK 时直接返回
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 
 			return;
 		}

@@ -397,7 +397,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	private void saveUserinfo() {
 		JPushInterface.init(getApplicationContext());
 		putUid("party_" + Constants.userinfo.getUid());
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		SharedPreferences.Editor editor = userInfo.edit();
 		editor.putString("uid", Constants.userinfo.getUid());
 		editor.commit();

@@ -514,9 +514,9 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == SYS_INTENT_REQUEST && resultCode == -1) {
+		if (requestCode == SYS_INTENT_REQUEST && resultCode == RESULT_OK) {
 			cropImageUri(imageUri, 800, 600, CAMERA_INTENT_REQUEST);
-		} else if (requestCode == CAMERA_INTENT_REQUEST && resultCode == -1
+		} else if (requestCode == CAMERA_INTENT_REQUEST && resultCode == RESULT_OK
 				&& data != null) {
 			upimage(UPFILENAME);
 		}

@@ -337,7 +337,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 				.addSheetItem("去相册选择头像", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
 					@Override
 					public void onClick(int which) {
-						Intent intent = new Intent("android.intent.action.GET_CONTENT", null);
+						Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 						intent.setAction(Intent.ACTION_PICK);
 						intent.setType("image/*");
 						startActivityForResult(intent, START_ALBUM_REQUESTCODE);
@@ -353,8 +353,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 						if (!filePath.exists()) {// 目录不存在的情况下，创建目录。
 							filePath.mkdirs();
 						}
-						Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-						intent.putExtra("output", Uri.fromFile(new File(filePath, localTempImageFileName)));
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath, localTempImageFileName)));
 						startActivityForResult(intent, CAMERA_WITH_DATA);
 						overridePendingTransition(R.anim.in_from_right,
 								R.anim.out_to_left);
@@ -364,7 +364,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			String clip_path = null;
 			switch (requestCode) {
 			case START_ALBUM_REQUESTCODE:

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -116,7 +117,7 @@ public class RegisterTest extends IapiTest {
         assertEquals("0", next.getStringExtra("flag"));
         String uid = server.AccountApi.byPhone(phone).get("uid");
         assertEquals(uid, Constants.userinfo.getUid());
-        assertEquals(uid, a.getSharedPreferences("user_info", 0).getString("uid", ""));
+        assertEquals(uid, a.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("uid", ""));
         assertEquals("party_" + uid, JPushInterface.getAlias());
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -171,7 +172,7 @@ public class SetActivityTest extends IapiTest {
         await(a::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertNull(Constants.userinfo);
-        assertEquals("", a.getSharedPreferences("user_info", 0).getString("uid", "x"));
+        assertEquals("", a.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("uid", "x"));
         assertFalse(server.Store.sessions.containsValue(user.get("uid")));
         assertEquals("null", JPushInterface.getAlias());
     }

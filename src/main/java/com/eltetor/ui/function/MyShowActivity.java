@@ -205,7 +205,7 @@ public class MyShowActivity extends Activity implements OnClickListener {
 				startCropImageActivity(path2);
 				break;
 
-			case 3:
+			case CROP_RESULT_CODE:
 				final String clip_path = data.getStringExtra("crop_image");
 				try {
 					InputStream is = new FileInputStream(clip_path);
