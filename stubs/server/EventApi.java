@@ -2,7 +2,7 @@
 // (public/eventadduserlist, topic/eventadd, the creator's topic/choosemanage), its shows (public/eventshow,
 // topic/eventshowpic upload, topic/addeventshow, the creator's topic/manageeventshow) and collecting
 // (topic/eventcollection). Events are made by addEvent (ReleaseApi's topic/createevent calls it).
-// Tables: events, joins, collects, shows, uploads, orders, messages (fields as in the common brief).
+// Tables: events, joins, collects, shows, uploads, orders, messages.
 package server;
 
 import java.text.ParseException;

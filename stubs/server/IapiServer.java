@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -144,10 +143,5 @@ public class IapiServer {
     /** The address files and pictures are served from, e.g. http://api.example/upload/3.jpg */
     public static String fileUrl(String name) {
         return "http://api.example/upload/" + name;
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        List.of(args).forEach(System.out::println);
     }
 }

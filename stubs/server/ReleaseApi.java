@@ -4,7 +4,7 @@
 // (payment/queryorder), WeChat pay's prepay order (payment/wxprepay) and the billing side's paid notice
 // (payment/notify, the orders' notify_url).
 // An order is paid, and a VIP grade given, only by a notice the billing side signed.
-// Tables: release_event_types (seed), events, uploads, joins, collects, orders (fields as in the common brief).
+// Tables: release_event_types (seed), events, uploads, joins, collects, orders.
 package server;
 
 import java.nio.charset.StandardCharsets;

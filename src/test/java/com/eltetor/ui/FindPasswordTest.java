@@ -42,7 +42,7 @@ public class FindPasswordTest extends IapiTest {
         return a;
     }
 
-    /** The 60 s countdown runs on a Timer the screen never cancels: stop it, so it does not tick into the next test. */
+    /** The 60 s countdown's Timer is cancelled only when the screen is destroyed, which these tests never do: stop it, so it does not tick into the next test. */
     @After
     public void stopCountdown() {
         for (FindPasswordActivity a : opened) ((Timer) ReflectionHelpers.getField(a, "timer")).cancel();
